@@ -1,0 +1,5 @@
+package com.privafen.dg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
