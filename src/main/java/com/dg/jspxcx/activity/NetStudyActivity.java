@@ -107,7 +107,7 @@ public class NetStudyActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.kmssxlx:
 			Intent sx3Intent = new Intent(this,Sxlx1Activity.class);
-			sx3Intent.putExtra("subject", "2");
+			sx3Intent.putExtra("subject", "3");
 			startActivity(sx3Intent);
 			break;
 		case R.id.jkwy_btn:
