@@ -786,7 +786,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-			if (xuanxianggeshu == daduigeshu) {// 正确答案个数=选择的个数
+			if (xuanxianggeshu == daduigeshu && myErroroption.length() == 0) {// 答案全选中，且没选错项
 				answer = "\n回答正确";
 				doRightboolean = true;
 				updateView();
