@@ -12,9 +12,14 @@ import android.widget.EditText;
 
 import com.dg.jspxcx.activity.BaseActivity;
 import com.dg.jspxcx.activity.LoginActivity;
+import com.dg.jspxcx.http.HttpRequest;
 import com.dg.jspxcx.util.URLTools;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +121,22 @@ public abstract class AppTestBase {
 		server.markPaid(ID_CARD);
 		Intent next = signIn(ID_CARD, PASSWORD);
 		return launch(screen, next.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+	}
+
+	/** Presses a dialog's button and lets its listener run. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A call to the server in the signed-in student's session, as the app's screens make it. */
+	protected static JSONObject post(String path, Object... args) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("stuId", BaseActivity.xybh);
+		params.put("random", URLTools.RAMDOM);
+		for (int i = 0; i < args.length; i += 2) {
+			params.put((String) args[i], args[i + 1]);
+		}
+		return new JSONObject(HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params, null));
 	}
 }

@@ -1,7 +1,6 @@
 package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,18 +18,14 @@ import android.widget.TextView;
 import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.bean.Kaotinrbean;
 import com.dg.jspxcx.bean.OptionContentbean;
-import com.dg.jspxcx.http.HttpRequest;
 import com.dg.jspxcx.util.URLTools;
 import com.dg.jspxcx.view.CuotiView;
 import com.privafen.dg.R;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,11 +282,6 @@ public class MockExamTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -306,14 +296,6 @@ public class MockExamTest extends AppTestBase {
 
 	/** One of the student's paged records, as the stand-in holds them */
 	private static JSONObject query(String path) throws Exception {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("stuId", BaseActivity.xybh);
-		params.put("random", URLTools.RAMDOM);
-		params.put("pageSize", 10);
-		params.put("page", 1);
-		String body = HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params,
-				RuntimeEnvironment.getApplication());
-		assertNotNull(body);
-		return new JSONObject(body);
+		return post(path, "pageSize", 10, "page", 1);
 	}
 }

@@ -2,28 +2,20 @@ package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dg.jspxcx.AppTestBase;
-import com.dg.jspxcx.http.HttpRequest;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,12 +85,7 @@ public class MyCuoTiActivityTest extends AppTestBase {
 			main.findViewById(R.id.learn).performClick();
 			net = launch(NetStudyActivity.class, nextStarted(main));
 		}
-		Map<String, Object> exam = params();
-		exam.put("studyTime", 60);
-		exam.put("score", 0);
-		exam.put("examError", mistakes);
-		exam.put("subjectId", 1);
-		post(URLTools.SUBMITMONN, exam);
+		post(URLTools.SUBMITMONN, "studyTime", 60, "score", 0, "examError", mistakes, "subjectId", 1);
 		net.findViewById(R.id.cuotilist).performClick();
 		final MyCuoTiActivity screen = launch(MyCuoTiActivity.class, nextStarted(net));
 		waitFor("the mistakes", () -> list(screen).getAdapter() != null && text(screen.findViewById(R.id.pages)).equals(pages));
@@ -122,11 +109,6 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -135,22 +117,7 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		return text(row.findViewById(id));
 	}
 
-	private static Map<String, Object> params() {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("stuId", BaseActivity.xybh);
-		params.put("random", URLTools.RAMDOM);
-		return params;
-	}
-
-	private static JSONObject post(String path, Map<String, Object> params) throws Exception {
-		return new JSONObject(HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params,
-				RuntimeEnvironment.getApplication()));
-	}
-
 	private static int mistakeCount() throws Exception {
-		Map<String, Object> params = params();
-		params.put("pageSize", 10);
-		params.put("page", 1);
-		return post(URLTools.MYCUOTI, params).getJSONObject("Data").getInt("Count");
+		return post(URLTools.MYCUOTI, "pageSize", 10, "page", 1).getJSONObject("Data").getInt("Count");
 	}
 }

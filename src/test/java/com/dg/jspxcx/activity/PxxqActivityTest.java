@@ -10,13 +10,7 @@ import android.widget.TextView;
 import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.adapter.LLXqAdapter;
 import com.dg.jspxcx.adapter.MNXqAdapter;
-import com.dg.jspxcx.http.HttpRequest;
-import com.dg.jspxcx.util.PaseJsonUtil;
-import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +22,8 @@ public class PxxqActivityTest extends AppTestBase {
 	@Test
 	public void videoAndExamRecordsAreShownAndSwitched() throws Exception {
 		MainActivity main = signInPaidTo(MainActivity.class);
-		record("/Exam/EditStudyTime", "videoId", "102");
-		record("/Exam/SubmitExam", "subjectId", "1", "studyTime", "600", "score", "95", "examError", "");
+		post("/Exam/EditStudyTime", "videoId", "102");
+		post("/Exam/SubmitExam", "subjectId", "1", "studyTime", "600", "score", "95", "examError", "");
 		main.findViewById(R.id.learn).performClick();
 		NetStudyActivity net = launch(NetStudyActivity.class, nextStarted(main));
 		net.findViewById(R.id.pxxq).performClick();
@@ -49,7 +43,7 @@ public class PxxqActivityTest extends AppTestBase {
 	public void pagesMoveWithinTheirBounds() throws Exception {
 		signInPaidTo(MainActivity.class);
 		for (int i = 0; i < 23; i++) {
-			record("/Exam/EditStudyTime", "videoId", i < 22 ? "101" : "105");
+			post("/Exam/EditStudyTime", "videoId", i < 22 ? "101" : "105");
 		}
 		open(null);
 		showsPage("(1/3)", 10, LLXqAdapter.class);
@@ -89,17 +83,5 @@ public class PxxqActivityTest extends AppTestBase {
 
 	private String text(int row, int view) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(view)).getText().toString();
-	}
-
-	/** Records on the server in the student's session, as the app's screens do. */
-	private static void record(String path, String... args) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("stuId", BaseActivity.xybh);
-		params.put("random", URLTools.RAMDOM);
-		for (int i = 0; i < args.length; i += 2) {
-			params.put(args[i], args[i + 1]);
-		}
-		assertEquals("1", PaseJsonUtil.getInstence().parseState(
-				HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params, null)));
 	}
 }

@@ -13,12 +13,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dg.jspxcx.AppTestBase;
-import com.dg.jspxcx.http.HttpRequest;
-import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -166,16 +162,5 @@ public class TreeViewActivityTest extends AppTestBase {
 
 	private JSONObject locus() throws Exception {
 		return post("/Student/VideoLocus", "pageSize", "10", "page", "1").getJSONObject("Data");
-	}
-
-	/** A call to the server in the student's session, as the app makes it. */
-	private JSONObject post(String path, String... args) throws Exception {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("stuId", BaseActivity.xybh);
-		params.put("random", URLTools.RAMDOM);
-		for (int i = 0; i < args.length; i += 2) {
-			params.put(args[i], args[i + 1]);
-		}
-		return new JSONObject(HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params, null));
 	}
 }

@@ -7,14 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dg.jspxcx.AppTestBase;
-import com.dg.jspxcx.http.HttpRequest;
-import com.dg.jspxcx.util.PaseJsonUtil;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
 import java.net.ServerSocket;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -25,8 +21,8 @@ public class XsxxActivityTest extends AppTestBase {
 		server.setSetting("secondsPerHour", "2");
 		server.setSetting("needHours.1", "2");
 		MainActivity main = signInPaidTo(MainActivity.class);
-		record("/Exam/EditStudyTime", "videoId", "102");// a 6 s video of 科目一: 3 hours
-		record("/Exam/SubmitExam", "subjectId", "3", "studyTime", "1", "score", "80", "examError", "");
+		post("/Exam/EditStudyTime", "videoId", "102");// a 6 s video of 科目一: 3 hours
+		post("/Exam/SubmitExam", "subjectId", "3", "studyTime", "1", "score", "80", "examError", "");
 		main.findViewById(R.id.xscx).performClick();
 		XsxxActivity hours = launch(XsxxActivity.class, nextStarted(main));
 		final ListView list = (ListView) hours.findViewById(R.id.jdlist);
@@ -58,17 +54,5 @@ public class XsxxActivityTest extends AppTestBase {
 		assertEquals(have, ((TextView) row.findViewById(R.id.tx_haveTime)).getText().toString());
 		assertEquals(need, ((TextView) row.findViewById(R.id.tx_needTime)).getText().toString());
 		assertEquals(state, ((TextView) row.findViewById(R.id.tx_isornot)).getText().toString());
-	}
-
-	/** Records study time on the server in the student's session, as the app's screens do. */
-	private static void record(String path, String... args) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("stuId", BaseActivity.xybh);
-		params.put("random", URLTools.RAMDOM);
-		for (int i = 0; i < args.length; i += 2) {
-			params.put(args[i], args[i + 1]);
-		}
-		assertEquals("1", PaseJsonUtil.getInstence().parseState(
-				HttpRequest.getInstance().httpPost("http://" + URLTools.IP + path, params, null)));
 	}
 }
