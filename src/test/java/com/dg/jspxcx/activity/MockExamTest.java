@@ -34,12 +34,14 @@ public class MockExamTest extends AppTestBase {
 	@Test
 	public void subject1ExamIsAnsweredNavigatedAndSubmitted() throws Exception {
 		server.setSetting("passScore", "0");
+		long opening = System.currentTimeMillis();
 		MNKS1Activity exam = openExam(R.id.subject1, MNKS1Activity.class, 100);
 		assertEquals("科目一模拟练习", text(exam, R.id.kaoshi_title));
-		assertEquals("45:00", text(exam, R.id.time));
+		int left = secondsLeft(exam);// from 45:00 the clock ticks once a second, in real time, while the exam opens
+		assertTrue(left + "s left", left <= 45 * 60 && left >= 45 * 60 - 1 - (System.currentTimeMillis() - opening) / 1000);
 		exam.sendBroadcast(new Intent(KaoshiActivity.ACTION_UPDATEUI));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(text(exam, R.id.time).matches("44:5\\d"));
+		assertTrue(secondsLeft(exam) < left);
 		assertShows(exam, 1);
 
 		answer(exam, true);
@@ -66,8 +68,7 @@ public class MockExamTest extends AppTestBase {
 		assertEquals("还有98题未做,确认要交卷么？", dialogText(submit));
 		press(submit, AlertDialog.BUTTON_NEGATIVE);
 		Intent result = nextStarted(exam);
-		String[] clock = text(exam, R.id.time).split(":");// stopped on submitting
-		int seconds = 45 * 60 - Integer.parseInt(clock[0]) * 60 - Integer.parseInt(clock[1]);
+		int seconds = 45 * 60 - secondsLeft(exam);// the clock stopped on submitting
 		assertEquals(KaoshiResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(1.0, result.getDoubleExtra("score", -1), 0);
 		assertEquals(1, result.getIntExtra("rightCount", -1));
@@ -288,6 +289,13 @@ public class MockExamTest extends AppTestBase {
 
 	private static String dialogText(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.submit_kaoti)).getText().toString();
+	}
+
+	/** The exam's clock, mm:ss, in seconds */
+	private static int secondsLeft(KaoshiActivity exam) {
+		String[] clock = text(exam, R.id.time).split(":");
+		assertEquals(2, clock[1].length());
+		return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
 	}
 
 	private static int drawableOf(View view) {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TreeViewActivityTest extends AppTestBase {
 	private ActivityController<TreeViewActivity> tree;
@@ -138,13 +139,13 @@ public class TreeViewActivityTest extends AppTestBase {
 		return tree.get().getResources().getColor(id);
 	}
 
-	/** Plays the started video through the player for the given seconds and hands its result back. */
+	/** Plays the started video until the player's clock has counted the given seconds; hands its result back. */
 	private void play(Intent started, int seconds) throws Exception {
 		tree.pause();
 		VideoPlayer player = launch(VideoPlayer.class, started);
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView1));
 		video.getOnPreparedListener().onPrepared(null);
-		Thread.sleep(seconds * 1000);
+		waitFor("the player's clock", () -> ReflectionHelpers.<Integer>getField(player, "playTime") >= seconds);
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 		shadowOf(tree.get()).receiveResult(started, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
