@@ -2,11 +2,9 @@ package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dg.jspxcx.AppTestBase;
@@ -24,8 +22,8 @@ public class KaoshiPauseTest extends AppTestBase {
 	public void idleExamPausesAndContinuesOnceTheSessionIsChecked() throws Exception {
 		final MNKS1Activity exam = openExam();
 		AlertDialog pause = pause(exam);
-		Thread.sleep(100);// a tick the clock thread sent as the exam paused comes in first
-		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		waitFor("a tick the clock thread sent as the exam paused", () -> true);
 		final String paused = exam.tx_showTime.getText().toString();
 		exam.sendBroadcast(new Intent(KaoshiActivity.ACTION_UPDATEUI));
 		waitFor("the broadcast", () -> true);
