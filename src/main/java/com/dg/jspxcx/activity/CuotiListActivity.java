@@ -51,7 +51,7 @@ public class CuotiListActivity extends BaseActivity implements View.OnClickListe
 		l.height = list.size() / 5 * buttonWidth + 12;
 		l.width = BaseActivity.screenWidth;
 		view.setLayoutParams(l);
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < hblist.size(); i++) {
 			if (kaotinrMap.get(hblist.get(i)).getResult().indexOf("回答正确") != -1) {
 				list.get(i).setBackgroundDrawable(
 						getResources().getDrawable(R.drawable.kaotiright));

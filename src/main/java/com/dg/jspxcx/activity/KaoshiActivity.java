@@ -153,6 +153,8 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 						min--;
 					} else {
 						stopService();
+						getResult(index, true);// 对当前题进行判断
+						getEndResult();
 						showResult(true);
 					}
 				}
@@ -220,7 +222,13 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 			if (code != null) {
 				if (code.equals("1")) {// 未超时
 					enterTime = System.currentTimeMillis();
-					startService();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!isStop) {// 已停止的在onResume里再开启
+								startService();
+							}
+						}
+					});
 				} else {
 					Message msg = new Message();
 					msg.what = REQUEST_FAIL;
@@ -600,7 +608,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				mWebView.getSettings().setLoadWithOverviewMode(true);
 				mWebView.getSettings().setDefaultTextEncodingName("GBK");
 				if (OnCheck()) {// 是否支持adobe flash player
-					mWebView.loadData(HTMLURL, "text/html", "GBK");
+					mWebView.loadDataWithBaseURL(null, HTMLURL, "text/html", "GBK", null);
 				} else {
 					Toast.makeText(KaoshiActivity.this,
 							"ADOBE FLASH PLAYER插件未安装或版本过低，不能显示动画",
@@ -624,11 +632,16 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 									try {
 										GifDrawable drawable = new GifDrawable(
 												responseBody);
-										network_gifimageview
-												.setBackgroundDrawable(drawable);
+										if (bean == kaotinrMap.get(kaotibhList.get(index))) {// 还在这道题
+											network_gifimageview
+													.setBackgroundDrawable(drawable);
+										}
 										bean.setGifDrawble(drawable);
 									} catch (IOException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(),
+												"加载网络图片出错", Toast.LENGTH_SHORT)
+												.show();
 									}
 
 									hold_bar.setVisibility(View.GONE);
@@ -1252,9 +1265,11 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	 * 网络请求设置为非阻塞
 	 */
 	public class DownloadImageTask extends AsyncTask<String, Bitmap, Bitmap> {
+		private String path;// 下载的图片，只给还在显示的这道题
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
+			path = urls[0];
 			return Tools.getInstance().getBitmap(urls[0]);
 		}
 
@@ -1273,19 +1288,19 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				matrix.postScale(scaleWidth, scaleHeight);
 				Bitmap resizeBmp = Bitmap.createBitmap(result, 0, 0, bmpWidth,
 						bmpHeight, matrix, true);
-				img_kaotiimg.setImageBitmap(resizeBmp);
 				if (index <= kaotibhList.size() - 1) {
 					String ktbh = kaotibhList.get(index);
 					Kaotinrbean bean = kaotinrMap.get(ktbh);
-					if (bean.getPicPath() != null && !"".equals(bean.getPicPath())) {
+					if (path.equals(bean.getPicPath())) {
+						img_kaotiimg.setImageBitmap(resizeBmp);
 						if (!bean.isSWF()) {
 							Map<String, Bitmap> map = new HashMap<String, Bitmap>();
 							map.put(bean.getPicPath(), resizeBmp);
 							bean.setBitMap(map);
 						}
+						hold_bar.setVisibility(View.GONE);
+						hold_tx.setVisibility(View.GONE);
 					}
-					hold_bar.setVisibility(View.GONE);
-					hold_tx.setVisibility(View.GONE);
 				}
 			}
 

@@ -121,7 +121,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                 for (int i = 0; i < items.length(); i++) {
                     // A null entry stops the loop, so later siblings in the same Items array are
                     // not read.
-                    if (items.get(i) == null) {
+                    if (items.isNull(i)) {
                         return map;
                     }
                     map = converJsonTree((JSONObject) items.get(i), map, false);

@@ -418,9 +418,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 			if (time > 0) {
 				speed = totalSize / time;// 下载速度，字节每秒
 			}
-			Toast.makeText(LoginActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
+			Toast.makeText(LoginActivity.this, result == null ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
 			pd.dismiss();// 关闭进度条
 
+			if (result != null) {
+				return;
+			}
 			if (tmpFilePath != null && hasSameSignatureAsApp(tmpFilePath)) {
 				Tools.getInstance().installAPK(savePath, LoginActivity.this);
 			} else {
@@ -454,6 +457,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				startTime = System.currentTimeMillis();
 			} else {
 				Toast.makeText(LoginActivity.this, "没有检测到sd卡", Toast.LENGTH_SHORT).show();
+				cancel(true);// 没有保存路径，不下载
 			}
 
 		}
@@ -468,6 +472,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		protected String doInBackground(String... params) {
 			// 下载代码
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				File file = new File(tmpFilePath);
 				// 如果文件已经存在，则先删除
@@ -479,7 +484,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				totalSize = conn.getContentLength(); // 总大小
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				byte[] buf = new byte[1024];
 				int count = 0; // 已读取的总字节数
@@ -491,13 +496,23 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 					fos.write(buf, 0, numread);
 				}
 				downSize = count;
-
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e.toString();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}

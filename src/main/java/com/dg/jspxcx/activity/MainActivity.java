@@ -406,6 +406,11 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			}
+			if(xyxx!=null)// 只显示已保存的电话和邮箱
+			{
+				tx_xyPhone.setText(xyxx.getXyPhone());
+				tx_xyEmail.setText(xyxx.getXyEmail());
+			}
 		}
 	};
 	@Override

@@ -336,11 +336,12 @@ public class MyCuoTiActivity extends KaoshiActivity {
 	}
 	
 	private class GetImageTask extends AsyncTask<String, Integer, String> {
+		private ArrayList<Cuotibean> items;// 主线程上取的错题，翻页删除不影响后台
 		@Override
 		protected String doInBackground(String... param) {
-			if(list != null){
-				for(int i=0;i<list.size();i++){
-					Cuotibean cuoti = list.get(i);
+			if(items != null){
+				for(int i=0;i<items.size();i++){
+					Cuotibean cuoti = items.get(i);
 					if(cuoti.getPicPath()!=null&&!"".equals(cuoti.getPicPath())){
 						Bitmap bitmap = Tools.getInstance().getBitmap(cuoti.getPicPath());
 						cuoti.setBitMap(bitmap);
@@ -357,6 +358,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			items = new ArrayList<Cuotibean>(list);
 		}
 	}
 	

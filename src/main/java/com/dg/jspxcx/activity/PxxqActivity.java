@@ -110,6 +110,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			switch(msg.what) {
 			//理论培训
 			case CX_LL_SUCCESS:
+				if(!isLilun || msg.arg1 != index) { // 已切到模拟或别的页，丢弃迟到的结果
+					break;
+				}
 				showDialog(false, "", PxxqActivity.this);
 				String LLResult = (String)msg.obj; // 接受数据
 				String returnCode = PaseJsonUtil.getInstence().parseState(LLResult); // 返回状态
@@ -128,6 +131,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 				}
 				break;
 			case CX_LL_FAILD:
+				if(!isLilun) {
+					break;
+				}
 				showDialog(false, "", PxxqActivity.this);
 				Toast.makeText(PxxqActivity.this, "理论培训详情查询失败", Toast.LENGTH_SHORT).show();
 				lilunXiangqingList.clear();
@@ -139,6 +145,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 				break;
 			//模拟培训
 			case CX_MN_SUCCESS:
+				if(isLilun || msg.arg1 != index) {
+					break;
+				}
 				showDialog(false, "", PxxqActivity.this);
 				String MNResult = (String)msg.obj;
 				String mnReturnCode = PaseJsonUtil.getInstence().parseState(MNResult); // 返回状态
@@ -152,6 +161,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 				}
 				break;
 			case CX_MN_FAILD:
+				if(isLilun) {
+					break;
+				}
 				showDialog(false, "", PxxqActivity.this);
 				Toast.makeText(PxxqActivity.this, "模拟培训详情查询失败", Toast.LENGTH_SHORT).show();
 				lilunXiangqingList.clear();
@@ -368,6 +380,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 		if (null != returnResult && !"".equals(returnResult)) {
 			Message msg = new Message();
 			msg.what = CX_LL_SUCCESS;
+			msg.arg1 = page;
 			msg.obj = returnResult;
 			myHandler.sendMessage(msg);
 		} else {
@@ -391,6 +404,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			showDialog(false, "", PxxqActivity.this);
 			Message msg = new Message();
 			msg.what = CX_MN_SUCCESS;
+			msg.arg1 = page;
 			msg.obj = mnreturnResult;
 			myHandler.sendMessage(msg);
 		} else {

@@ -144,6 +144,10 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 			case 6:
 				String jsonStr = msg.obj.toString();
 				showDialog(false, "", Sxlx1Activity.this);
+				kaotiMap.clear();// 在主线程上换成这一段的题
+				kaotinrMap.clear();
+				kaotibhList.clear();
+				index = 0; // 题号索引
 				paseJsonMN1(jsonStr);
 				fillAdapter();
 				updateView();
@@ -194,11 +198,6 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 	 * 根据选择的序号获取考题
 	 */
 	private void queryKaoti() {
-		kaotiMap.clear();
-		kaotinrMap.clear();
-		kaotibhList.clear();
-		index = 0; // 题号索引
-
 		Map<String, Object> params = new HashMap<String, Object>();
 		String sp_value = sp_qty.getSelectedItem().toString();
 		String start = "1";
@@ -468,7 +467,7 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 			long id) {
 		showDialog(true, getResources().getString(R.string.msg_query_ing), this);
 		// Every selection, including the first one made automatically when the adapter is set,
-		// clears the loaded questions and fetches the chosen range again.
+		// fetches the chosen range again; its reply replaces the loaded questions.
 		new Thread(kaotiRun).start();
 	}
 

@@ -151,7 +151,7 @@ public class TreeViewActivity extends BaseActivity implements
 				/*没有考题，直接录入学时，并结束本次学习*/
 				if (rule.equals("1")) {
 					if(luruxueshi){
-						submitXueshi(false);
+						submitXueshi(true);// 没有考题，不因答题停止连续播放
 					}else{
 						Toast.makeText(this, "学时已满，不录入学时", Toast.LENGTH_SHORT).show();
 						/*不录入学时，继续播放下一个视频*/
@@ -276,12 +276,14 @@ public class TreeViewActivity extends BaseActivity implements
 							} else {
 								int xuanxianggeshu = 0;
 								int daduigeshu = 0;
+								int xuanzegeshu = 0;// 选了的个数
 								for (int j = 0; j < optionContentList
 										.size(); j++) {
 									OptionContentbean contentBean = optionContentList
 											.get(j);
 									if (contentBean.isCheck()) {
 										isdo = true ;
+										xuanzegeshu++;
 									}
 									if (contentBean
 											.getIsAnswer().equals("1")) {// 正确的个数
@@ -291,8 +293,8 @@ public class TreeViewActivity extends BaseActivity implements
 										}
 									}
 								}
-								/*选选项个数 == 答对个数*/
-								if(xuanxianggeshu == daduigeshu){
+								/*正确选项个数 == 答对个数 == 选了的个数*/
+								if(xuanxianggeshu == daduigeshu && xuanzegeshu == daduigeshu){
 									answerTrue = true;
 								}
 							}
@@ -487,7 +489,7 @@ public class TreeViewActivity extends BaseActivity implements
 			JSONArray items = (JSONArray) jsonObj.get("Items");
 			if (items.length() > 0) {
 				for (int i = 0; i < items.length(); i++) {
-					if(items.get(i) == null){
+					if(items.isNull(i)){
 						return map;
 					}
 					map = converJsonTree((JSONObject) items.get(i), map, false);
@@ -750,6 +752,7 @@ public class TreeViewActivity extends BaseActivity implements
 				boolean isAnswerTrue = b.getBoolean("isAnswerTrue");
 				String code = PaseJsonUtil.getInstence().parseState(xml);
 				if(code.equals("1")){//录入成功
+					subCount = 0;
 					//是否连续播放
 					if (playconfig == 2 && !handExit) {// 连续播放，非手动退出
 						videoIndex = videoIndex + 1;
@@ -845,6 +848,8 @@ public class TreeViewActivity extends BaseActivity implements
 	}
 	
 	private class GetPlayconfig extends AsyncTask<String, Integer, String> {
+		private ArrayList<TreenBean> roots;// 主线程上取的树根，展开折叠不影响后台排序
+
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, Object> paramss = new HashMap<String, Object>();
@@ -864,8 +869,8 @@ public class TreeViewActivity extends BaseActivity implements
 				playconfig = 1;
 			}
 			if(playconfig != 1){
-				for(int i=0;i<mPdfOutlinesCount.size();i++){
-					TreenBean bean = mPdfOutlinesCount.get(i);
+				for(int i=0;i<roots.size();i++){
+					TreenBean bean = roots.get(i);
 					sort(bean.getChildList());
 				}
 			}
@@ -880,6 +885,7 @@ public class TreeViewActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			roots = new ArrayList<TreenBean>(mPdfOutlinesCount);
 		}
 	}
 	

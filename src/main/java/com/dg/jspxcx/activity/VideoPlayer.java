@@ -29,8 +29,9 @@ public class VideoPlayer extends Activity{
 	private Uri mUri;
 	private MediaController mMediaController;
 	private int mPositionWhenPaused = -1;
-	private boolean isPlaying = false;
-	private int playTime = 0;
+	private volatile boolean isPlaying = false;
+	private volatile int playTime = 0;
+	private clockThread clock;
 	private int videoId = 0;
 	
 	@Override
@@ -80,13 +81,16 @@ public class VideoPlayer extends Activity{
 			});
 
 			// The clock starts only once the video is prepared, and playTime is reset to 0 each
-			// time that happens.
+			// time that happens; a clock from an earlier prepare is stopped first.
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
 				public void onPrepared(MediaPlayer mp) {
 					Log.d(TAG,"加载完成--------------");
 					playTime = 0;
-					clockThread clock = new clockThread();
+					if (clock != null) {
+						clock.interrupt();
+					}
+					clock = new clockThread();
 					clock.start();
 					mVideoView.setVisibility(View.VISIBLE);
 					holderLine.setVisibility(View.GONE);
@@ -127,6 +131,14 @@ public class VideoPlayer extends Activity{
 			mVideoView.seekTo(mPositionWhenPaused);
 			mPositionWhenPaused = -1;
 			mVideoView.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (clock != null) {
+			clock.interrupt();
 		}
 	}
 

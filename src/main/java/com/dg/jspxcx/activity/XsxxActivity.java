@@ -180,6 +180,7 @@ public class XsxxActivity extends BaseActivity
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(XsxxActivity.this, R.string.msg_xsfail, Toast.LENGTH_SHORT).show();
 		}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -203,6 +203,8 @@ View.OnClickListener{
 			}
 			if (bean.isSWF()) {
 				holerView.webView.setVisibility(View.VISIBLE);
+				holerView.network_gifimageview.setVisibility(View.GONE);
+				holerView.image.setImageBitmap(null);
 				// 把flash文件嵌入HTML页面中显示
 				final String HTMLURL ="<html><head><meta charset=\"utf-8\" /><title>swf</title></head>"+
 						"<body><embed src=\""+TextUtils.htmlEncode(bean.getPicPath())+"\"  " +
@@ -222,7 +224,7 @@ View.OnClickListener{
 					holerView.webView.getSettings().setLoadWithOverviewMode(true);
 					holerView.webView.getSettings().setDefaultTextEncodingName("GBK") ;
 					if(OnCheck()){
-						holerView.webView.loadData(HTMLURL, "text/html", "GBK");
+						holerView.webView.loadDataWithBaseURL(null, HTMLURL, "text/html", "GBK", null);
 					}else{
 						Toast.makeText(mcoContext, "ADOBE FLASH PLAYER插件未安装或版本过低，不能显示动画", Toast.LENGTH_SHORT).show();
 					}
@@ -231,6 +233,8 @@ View.OnClickListener{
 			{
 				holerView.network_gifimageview.setVisibility(View.VISIBLE);
 		        holerView.network_gifimageview.setBackgroundDrawable(bean.getGifDrawable());
+				holerView.webView.setVisibility(View.GONE);
+				holerView.image.setImageBitmap(null);
 			}
 			else {
 				holerView.network_gifimageview.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class LLXqAdapter extends ArrayAdapter<LilunXiangqingBean> {
 
 	private LayoutInflater inflater;
 	private Context mcoContext = null;
-	private static List<LilunXiangqingBean> data = null;
+	private List<LilunXiangqingBean> data = null;
 
 	public LLXqAdapter(Context context, int textViewResourceId,
 			List<LilunXiangqingBean> list) {

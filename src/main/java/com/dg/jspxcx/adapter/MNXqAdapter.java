@@ -20,7 +20,7 @@ public class MNXqAdapter extends ArrayAdapter<MoniXiangqingBean> {
 
 	private LayoutInflater inflater;
 	private Context mcoContext = null;
-	private static List<MoniXiangqingBean> data = null;
+	private List<MoniXiangqingBean> data = null;
 
 	public MNXqAdapter(Context context, int textViewResourceId,
 			List<MoniXiangqingBean> list) {

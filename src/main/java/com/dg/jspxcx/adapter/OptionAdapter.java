@@ -27,10 +27,9 @@ import java.util.Map;
 public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 
 	/**
-	 * Static, so every instance shares one list; building a second adapter replaces the data the
-	 * first one reads.
+	 * The options this adapter shows, one list per instance.
 	 */
-	private static List<OptionContentbean> data = null;
+	private List<OptionContentbean> data = null;
 	private Map<Integer, String> xuhaoMap;
 
 	private boolean myIsCuoti = false;
@@ -49,7 +48,7 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 			List<OptionContentbean> data, boolean isCuoti2) {
 		super(context, textViewResourceId, data);
 		this.setXuhaoMap();
-		OptionAdapter.data = data;
+		this.data = data;
 		this.myIsCuoti = isCuoti2;
 		this.inflater = LayoutInflater.from(context);
 		this.mcoContext = context;
@@ -63,8 +62,7 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Runs off the main thread and writes bitmaps straight into the shared beans, so a
-			// list swapped meanwhile is read mid-change.
+			// Runs off the main thread and writes bitmaps straight into this adapter's beans.
 			if (data != null) {
 				for (int i = 0; i < data.size(); i++) {
 					OptionContentbean obean = data.get(i);
@@ -177,6 +175,7 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 				} else {
 					holer.optionName.setText(xuhaoMap.get(position) + ")  "
 							+ xsxx.getOptionDesc());
+					holer.optionImage.setImageBitmap(null);
 				}
 
 				if (xsxx.isCheck()) {

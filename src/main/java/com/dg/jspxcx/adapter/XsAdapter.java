@@ -21,10 +21,9 @@ import java.util.List;
 public class XsAdapter extends ArrayAdapter<Xsxx> {
 
 	/**
-	 * Static and shared by all instances, so the latest adapter's list is what every instance
-	 * reads.
+	 * The list this adapter shows, one per instance.
 	 */
-	private static List<Xsxx> data = null;
+	private List<Xsxx> data = null;
 
 	private LayoutInflater inflater;
 

@@ -29,13 +29,13 @@ public class Kaotinrbean implements Serializable {
 	private boolean isGIF = false;
 
 	/**
-	 * Images for the question, keyed by string.
+	 * Images for the question, keyed by string; not serialized, like the GIF.
 	 */
-	private Map<String, Bitmap> bitMap;
+	private transient Map<String, Bitmap> bitMap;
 
 	private boolean doRight;
 	private String explain;
-	private GifDrawable gifDrawble;
+	private transient GifDrawable gifDrawble;
 	
 
 

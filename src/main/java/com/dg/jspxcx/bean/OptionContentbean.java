@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Serializable so it can travel between components, but the Bitmap field is not serializable, so
- * serializing an instance with a non-null bitmap fails.
+ * Serializable so it can travel between components; the bitmap is left out.
  */
 public class OptionContentbean implements Serializable {
 
@@ -24,7 +23,7 @@ public class OptionContentbean implements Serializable {
 	 */
 	private boolean isCheck;
 	private String optionImagePath;
-	private Bitmap optionBitMap;
+	private transient Bitmap optionBitMap;
 
 	public OptionContentbean() {
 		super();

@@ -1,12 +1,13 @@
 package com.dg.jspxcx.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Groups the options of one question; the total count is a string, set separately, and nothing
  * keeps it equal to the list size.
  */
-public class Optionbean {
+public class Optionbean implements Serializable {
 
 	private String totalNumber;
 	private List<OptionContentbean> optionContentList;

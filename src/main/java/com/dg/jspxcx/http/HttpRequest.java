@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,11 +40,13 @@ public class HttpRequest {
 	 */
 	public String httpRequest(Context mContext, String urlString){
 		String result = "";
+		HttpURLConnection urlconnection = null;
+		InputStreamReader in = null;
 		try{
 			
 			URL url = new URL(urlString);
-			HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
-			InputStreamReader in = new InputStreamReader(urlconnection.getInputStream());
+			urlconnection = (HttpURLConnection) url.openConnection();
+			in = new InputStreamReader(urlconnection.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
 			
 			String temp="";
@@ -52,8 +55,6 @@ public class HttpRequest {
                 result += temp;
             }
              
-			in.close();
-			urlconnection.disconnect();
 			Log.i("result", result);
 		}
 		catch(Exception e){
@@ -61,6 +62,18 @@ public class HttpRequest {
 			// inside the catch.
 			Toast.makeText(mContext, "\u8fde\u63a5\u670d\u52a1\u5668\u5931\ufffd?\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+		}
+		finally{
+			try{
+				if(in!=null){
+					in.close();
+				}
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			if(urlconnection!=null){
+				urlconnection.disconnect();
+			}
 		}
 		return result;
 	}

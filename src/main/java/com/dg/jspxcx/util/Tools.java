@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.dg.jspxcx.activity.LoginActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,12 @@ public class Tools{
 				URL url = new URL(str);
 				// Runs a blocking network read on the calling thread; any failure, including a bad
 				// URL or undecodable data, is logged and null is returned.
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -70,7 +70,7 @@ public class CuotiView extends ViewGroup {
 			itemHeight = (int) (itemWidth);
 			int index = 0;
 		// The last row is filled to all 5 columns, so up to 4 buttons beyond the question count
-		// can exist, e.g. 12 questions create 15 buttons.
+		// can exist, e.g. 12 questions create 15 buttons; those are hidden and take no taps.
 		for(int i = 0;i<row;i++){
 			for (int j = 0; j < col; j++) {
 				 Button button = new Button(myContext);
@@ -85,6 +85,9 @@ public class CuotiView extends ViewGroup {
 				 int kucg = (int) (itemHeight*0.25);
 				 button.setPadding(0, kucg, 0, 0);
 				 button.setOnClickListener(viewOnclick);
+				 if (index >= BaseActivity.kaotibhList.size()) {
+					 button.setVisibility(View.INVISIBLE);
+				 }
 				 addView(button, new ViewGroup.LayoutParams(
 				 ViewGroup.LayoutParams.WRAP_CONTENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -12,6 +12,7 @@ import com.privafen.dg.R;
 
 import java.net.ServerSocket;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class KaoshiSceenTest extends AppTestBase {
@@ -38,6 +39,14 @@ public class KaoshiSceenTest extends AppTestBase {
 		Intent player = nextStarted(scene);
 		assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals(server.getVideoPath() + "/cj/km3/02.mp4", player.getStringExtra("path"));
+
+		JSONObject withNull = post(URLTools.SCEEN);// a null entry ends its chapter's videos
+		withNull.getJSONArray("Data").getJSONObject(0).getJSONArray("Items").put(1, JSONObject.NULL);
+		KaoshiSceen shorter = launch(KaoshiSceen.class, new Intent().putExtra("data", withNull.toString()));
+		list = (ListView) shorter.findViewById(R.id.treelist);
+		list.performItemClick(null, 0, 0);
+		assertEquals(3, list.getCount());
+		assertEquals("倒车入库", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test

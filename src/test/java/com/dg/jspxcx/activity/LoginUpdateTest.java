@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Process;
 import android.widget.EditText;
@@ -20,11 +21,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginUpdateTest extends AppTestBase {
 
@@ -49,6 +53,29 @@ public class LoginUpdateTest extends AppTestBase {
 		assertArrayEquals(resource("/trainingserver/app.apk"), Files.readAllBytes(saved.toPath()));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void updateWithoutStorageIsNotDownloaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		server.setSetting("versionCode", "2");
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			clickLogin();
+			updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitForToast("没有检测到sd卡");
+			CountDownLatch ran = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);// after the download task
+			assertTrue(ran.await(15, TimeUnit.SECONDS));
+			Thread.sleep(200);
+			waitFor("the download task's end", () -> true);
+			assertNull(crash[0]);
+			assertFalse(ShadowToast.showedToast("下载完成"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

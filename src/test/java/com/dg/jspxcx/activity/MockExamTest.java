@@ -2,12 +2,15 @@ package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +19,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dg.jspxcx.AppTestBase;
+import com.dg.jspxcx.adapter.OptionAdapter;
 import com.dg.jspxcx.bean.Kaotinrbean;
 import com.dg.jspxcx.bean.OptionContentbean;
 import com.dg.jspxcx.util.URLTools;
 import com.dg.jspxcx.view.CuotiView;
 import com.privafen.dg.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -133,6 +141,13 @@ public class MockExamTest extends AppTestBase {
 		assertEquals("重新考试", text(review, R.id.end));
 		click(review, R.id.end);
 		assertEquals(MNKS1Activity.class.getName(), nextStarted(review).getComponent().getClassName());
+
+		BaseActivity.kaotibhList.subList(98, 100).clear();// a paper of 98: the grid's last row is padded to 5
+		CuotiListActivity padded = launch(CuotiListActivity.class, null);
+		buttons = ((CuotiView) padded.findViewById(R.id.cuotiView)).getList();
+		assertEquals(100, buttons.size());
+		assertEquals(View.VISIBLE, buttons.get(97).getVisibility());
+		assertEquals(View.INVISIBLE, buttons.get(98).getVisibility());
 	}
 
 	@Test
@@ -198,6 +213,61 @@ public class MockExamTest extends AppTestBase {
 	}
 
 	@Test
+	public void timeRunningOutGradesTheQuestionOnScreen() throws Exception {
+		server.setSetting("passScore", "0");
+		MNKS1Activity exam = openExam(R.id.subject1, MNKS1Activity.class, 100);
+		answer(exam, true);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		exam.min = 0;
+		exam.sce = 0;
+		exam.sendBroadcast(new Intent(KaoshiActivity.ACTION_UPDATEUI));
+		AlertDialog end = waitForDialog(before);
+		assertEquals(exam.getString(R.string.msg_time_end), dialogText(end));
+		press(end, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1.0, nextStarted(exam).getDoubleExtra("score", -1), 0);
+	}
+
+	@Test
+	public void optionsAndPictureStayWithTheirQuestion() throws Exception {
+		MNKS1Activity exam = openExam(R.id.subject1, MNKS1Activity.class, 100);
+		OptionAdapter first = exam.adapter;
+		int other = 1;
+		while (question(other).getExamType().equals(question(0).getExamType())) {
+			other++;
+		}
+		new OptionAdapter(exam, 0, BaseActivity.kaotiMap.get(BaseActivity.kaotibhList.get(other)), false);
+		assertEquals(BaseActivity.kaotiMap.get(BaseActivity.kaotibhList.get(0)).size(), first.getCount());
+
+		int sign = 0;
+		while (question(sign).getPicPath().isEmpty() || question(sign).isGIF()) {
+			sign++;
+		}
+		int plain = 0;
+		while (!question(plain).getPicPath().isEmpty()) {
+			plain++;
+		}
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {// holds the picture's download until the exam has moved on
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		turnTo(exam, sign + 1);
+		turnTo(exam, plain + 1);
+		gate.countDown();
+		CountDownLatch downloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+		assertTrue(downloaded.await(15, TimeUnit.SECONDS));
+		waitFor("the download's result", () -> true);
+		assertNull(((BitmapDrawable) exam.img_kaotiimg.getDrawable()).getBitmap());
+		assertNull(question(plain).getBitMap());
+		turnTo(exam, sign + 1);
+		waitFor("the sign's own picture", () -> ((BitmapDrawable) exam.img_kaotiimg.getDrawable()).getBitmap() != null);
+	}
+
+	@Test
 	public void gifQuestionShowsItsPicture() throws Exception {
 		MNKS1Activity exam;
 		int tries = 0;
@@ -208,6 +278,7 @@ public class MockExamTest extends AppTestBase {
 		final View gif = exam.findViewById(R.id.network_gifimageview);
 		waitFor("the GIF", () -> gif.getBackground() != null);
 		assertEquals(View.VISIBLE, gif.getVisibility());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(question(exam.index));// as a serializable extra
 	}
 
 	// ---- helpers ----

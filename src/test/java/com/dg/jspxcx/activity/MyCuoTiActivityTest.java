@@ -1,13 +1,18 @@
 package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +59,16 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		assertEquals("", text(after.findViewById(R.id.pages)));
 		assertEquals(View.GONE, after.findViewById(R.id.btn_del_all).getVisibility());
 		assertEquals(0, mistakeCount());
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnQuestionsPicture() throws Exception {
+		final MyCuoTiActivity screen = open("1015_B,1018_B", "(1/1)");// the GIF question, then a sign's picture
+		final ListView list = list(screen);
+		waitFor("the picture", () -> picture(row(screen, 1)) != null);
+		View reused = list.getAdapter().getView(0, row(screen, 1), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.network_gifimageview).getVisibility());
+		assertNull(picture(reused));
 	}
 
 	@Test
@@ -107,6 +122,12 @@ public class MyCuoTiActivityTest extends AppTestBase {
 	private static View row(Activity screen, int position) {
 		ListView list = list(screen);
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The picture a row shows, if any */
+	private static Bitmap picture(View row) {
+		Drawable shown = ((ImageView) row.findViewById(R.id.cuoti_image)).getDrawable();
+		return shown == null ? null : ((BitmapDrawable) shown).getBitmap();
 	}
 
 	private static String text(View view) {

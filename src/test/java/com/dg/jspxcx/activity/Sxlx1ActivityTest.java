@@ -55,6 +55,13 @@ public class Sxlx1ActivityTest extends AppTestBase {
 		waitFor("the second range", () -> BaseActivity.kaotibhList.size() == 10 && practice.count == 10);
 		assertEquals("\"1101\"", BaseActivity.kaotibhList.get(0));
 		assertTrue(text(practice, R.id.kaoti_title).startsWith("1/10)" + question(0).getContent()));
+
+		ranges.setSelection(0);
+		practice.onItemSelected(ranges, null, 0, 0);// as the spinner reports it: the range loads in the background
+		Thread.sleep(300);
+		assertEquals(10, BaseActivity.kaotibhList.size());// the questions on screen stay until it arrives
+		waitFor("the first range again", () -> BaseActivity.kaotibhList.size() == 100 && practice.count == 100);
+		assertEquals("\"1001\"", BaseActivity.kaotibhList.get(0));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.dg.jspxcx.AppTestBase;
 import com.privafen.dg.R;
 
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,23 @@ public class TreeViewActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void multipleChoiceWithAWrongOptionTickedIsNotRight() throws Exception {
+		server.setSetting("playConfig", "3");
+		openTree();
+		click(1);
+		click(3);
+		click(4);// 交通事故现场处置: rule 3, a question with right options A, B and C
+		play(nextStarted(tree.get()), 6);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 4; i++) {
+			((ListView) dialog.findViewById(R.id.optionList)).performItemClick(null, i, i);
+		}
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForToast("没有回答正确，不连续播放");
+		assertNull(shadowOf(tree.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void dailyAndTotalCapsStopRecording() throws Exception {
 		server.setSetting("secondsPerHour", "1");
 		openTree();
@@ -139,15 +157,23 @@ public class TreeViewActivityTest extends AppTestBase {
 		return tree.get().getResources().getColor(id);
 	}
 
-	/** Plays the started video until the player's clock has counted the given seconds; hands its result back. */
+	/**
+	 * Plays the started video until the player's clock has counted the given seconds; hands its result back once
+	 * the player has closed and its clock has stopped.
+	 */
 	private void play(Intent started, int seconds) throws Exception {
 		tree.pause();
-		VideoPlayer player = launch(VideoPlayer.class, started);
+		ActivityController<VideoPlayer> closing = Robolectric.buildActivity(VideoPlayer.class, started).setup();
+		VideoPlayer player = closing.get();
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView1));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		video.getOnPreparedListener().onPrepared(null);
 		waitFor("the player's clock", () -> ReflectionHelpers.<Integer>getField(player, "playTime") >= seconds);
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+		closing.pause().stop().destroy();
+		waitFor("the player's clock to stop", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getClass().getName().equals(VideoPlayer.class.getName() + "$clockThread")));
 		shadowOf(tree.get()).receiveResult(started, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
 		tree.resume();
 	}
