@@ -3,6 +3,7 @@ package com.dg.jspxcx.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +23,10 @@ import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +98,15 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
 		page(screen, R.id.btn_weiye, "(2/2)");
 		page(screen, R.id.btn_shouye, "(1/2)");
+	}
+
+	/** Lets the pictures' downloads end in this test, so that none redraws its list in the next. */
+	@After
+	public void letPicturesLoad() throws Exception {
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Records the mistakes as a submitted exam does, then opens My mistakes from the study screen. */
