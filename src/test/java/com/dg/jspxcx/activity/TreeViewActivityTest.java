@@ -102,11 +102,7 @@ public class TreeViewActivityTest extends AppTestBase {
 		click(3);
 		click(4);// 交通事故现场处置: rule 3, a question with right options A, B and C
 		play(nextStarted(tree.get()), 6);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 4; i++) {
-			((ListView) dialog.findViewById(R.id.optionList)).performItemClick(null, i, i);
-		}
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		answer(0, 1, 2, 3);
 		waitForToast("没有回答正确，不连续播放");
 		assertNull(shadowOf(tree.get()).getNextStartedActivity());
 	}
@@ -178,11 +174,13 @@ public class TreeViewActivityTest extends AppTestBase {
 		tree.resume();
 	}
 
-	/** Picks an option of the question shown and confirms; gives the question. */
-	private String answer(int option) {
+	/** Picks options of the question shown and confirms; gives the question. */
+	private String answer(int... options) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		((ListView) dialog.findViewById(R.id.optionList)).performItemClick(null, option, option);
+		for (int option : options) {
+			((ListView) dialog.findViewById(R.id.optionList)).performItemClick(null, option, option);
+		}
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		return ((TextView) dialog.findViewById(R.id.kaoti_title)).getText().toString();
 	}
