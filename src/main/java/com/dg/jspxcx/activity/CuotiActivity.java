@@ -40,14 +40,14 @@ public class CuotiActivity extends KaoshiActivity implements View.OnTouchListene
 		line_kaoti.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return detector.onTouchEvent(event);
 			}
 		});
 
 		line_kaoti.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		line_kaoti.setClickable(true);
@@ -56,7 +56,7 @@ public class CuotiActivity extends KaoshiActivity implements View.OnTouchListene
 		myScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return detector.onTouchEvent(event);
 			}
 		});
@@ -64,7 +64,7 @@ public class CuotiActivity extends KaoshiActivity implements View.OnTouchListene
 		myScroll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		myScroll.setClickable(true);
@@ -101,30 +101,30 @@ public class CuotiActivity extends KaoshiActivity implements View.OnTouchListene
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		touchtime = 0;
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
-		touchtime = 0;
-		return false;
-	}
-
-	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		touchtime = 0;
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
+		touchtime = 0;
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
 		touchtime = 0;
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		touchtime = 0;
 		return false;
 	}

@@ -1028,10 +1028,10 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 是否结束考试跳转考试成绩
 	 * 
-	 * @param boo
+	 * @param toResult
 	 */
-	private void turnResult(boolean boo) {
-		if (boo) {
+	private void turnResult(boolean toResult) {
+		if (toResult) {
 			Intent intent = new Intent(KaoshiActivity.this,
 					KaoshiResultActivity.class);
 			// 计算用了多长时间考试完成

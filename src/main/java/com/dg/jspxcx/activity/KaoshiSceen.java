@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Screen that shows a course outline as an expandable tree; mPdfOutlinesCount holds only the rows
+ * Screen that shows a course outline as an expandable tree; visibleNodes holds only the rows
  * currently visible, in display order.
  */
 public class KaoshiSceen extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -35,7 +35,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
     private ListView treeList;
     private TextView tx_title;
 
-    private ArrayList<TreenBean> mPdfOutlinesCount = new ArrayList<TreenBean>();
+    private ArrayList<TreenBean> visibleNodes = new ArrayList<TreenBean>();
     private TreeViewAdapter treeViewAdapter = null;
 
     private String jsonString;
@@ -53,7 +53,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
             Intent intent2 = new Intent(KaoshiSceen.this, LoginActivity.class);
 
             initData(jsonString);
-            treeViewAdapter = new TreeViewAdapter(this, R.layout.outline, mPdfOutlinesCount);
+            treeViewAdapter = new TreeViewAdapter(this, R.layout.outline, visibleNodes);
             treeList.setAdapter(treeViewAdapter);
             treeList.setOnItemClickListener(this);
         }
@@ -109,7 +109,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
             // Only top-level nodes start out visible; deeper nodes appear when their parent is
             // expanded.
             if (isRoot) {
-                mPdfOutlinesCount.add(treen);
+                visibleNodes.add(treen);
             }
             if (map.containsKey(pkey)) {
                 map.get(pkey).addChild(treen);
@@ -156,31 +156,31 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                             int position, long id) {
 
         // Rows with children toggle expansion; only leaf rows fall through to playback.
-        if (mPdfOutlinesCount.get(position).isMhasChild()) {
+        if (visibleNodes.get(position).isMhasChild()) {
             //如果列表处于展开状态
-            if (mPdfOutlinesCount.get(position).isExpanded()) {
-                mPdfOutlinesCount.get(position).setExpanded(false);
-                TreenBean treeT = mPdfOutlinesCount.get(position);
+            if (visibleNodes.get(position).isExpanded()) {
+                visibleNodes.get(position).setExpanded(false);
+                TreenBean treeT = visibleNodes.get(position);
                 ArrayList<TreenBean> temp = new ArrayList<TreenBean>();
                 // Collapsing removes the contiguous run of rows below this one with a deeper
                 // level. This relies on expanded descendants always sitting directly after their
                 // parent.
-                for (int i = (position + 1); i < mPdfOutlinesCount.size(); ) {
-                    if (treeT.getLevel() < mPdfOutlinesCount.get(i).getLevel()) {
-                        temp.add(mPdfOutlinesCount.get(i));
+                for (int i = (position + 1); i < visibleNodes.size(); ) {
+                    if (treeT.getLevel() < visibleNodes.get(i).getLevel()) {
+                        temp.add(visibleNodes.get(i));
                         i++;
                     } else {
                         break;
                     }
                 }
-                mPdfOutlinesCount.removeAll(temp);
+                visibleNodes.removeAll(temp);
 
                 treeViewAdapter.notifyDataSetChanged();
 
                 return;
             } else {
                 //当列表处于闭合状态
-                TreenBean obj = mPdfOutlinesCount.get(position);
+                TreenBean obj = visibleNodes.get(position);
                 obj.setExpanded(true);
                 int level = obj.getLevel();
                 // Children are inserted right after the parent, one level deeper. With the parent
@@ -192,7 +192,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                     // Children are shown collapsed, so their own descendants are not inserted
                     // here.
                     element.setExpanded(false);
-                    mPdfOutlinesCount.add(position + i + 1, element);
+                    visibleNodes.add(position + i + 1, element);
                 }
 
                 treeViewAdapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                 return;
             }
         }
-        TreenBean bean = (TreenBean) mPdfOutlinesCount.get(position);
+        TreenBean bean = (TreenBean) visibleNodes.get(position);
         String path = bean.getPath();
         if (path != null && !"".equals(path)) {
             Intent intents = new Intent(KaoshiSceen.this, VideoPlayer.class);
@@ -231,10 +231,10 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
      * Returns the "Value" field of the JSON response. It returns null for null or empty input, and
      * an empty string if parsing fails.
      */
-    private String paseState(String xyxxJsonStr) {
-        if (xyxxJsonStr != null && !xyxxJsonStr.equals("")) {
+    private String paseState(String jsonStr) {
+        if (jsonStr != null && !jsonStr.equals("")) {
             String Value = "";
-            JSONTokener jsonParser = new JSONTokener(xyxxJsonStr);
+            JSONTokener jsonParser = new JSONTokener(jsonStr);
 
             try {
                 JSONObject jsonObj = (JSONObject) jsonParser.nextValue();

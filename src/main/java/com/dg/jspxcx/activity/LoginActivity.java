@@ -353,8 +353,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 			}
 				break;
 			case GETVERSION_SUCC: {
-				String xml = (String) msg.obj;
-				parseVersion(xml);// 版本信息解析
+				String versionJson = (String) msg.obj;
+				parseVersion(versionJson);// 版本信息解析
 				int serverCode = StringUtils.toInt(versionCode.trim(), 1);
 				if (serverCode > localCode) {
 					myHandler.sendEmptyMessage(UPDATEDIALOG);
@@ -563,16 +563,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	}
 
 	// 解析版本信息
-	private void parseVersion(String xml) {
-		if (xml != null && !"".equals(xml)) {
+	private void parseVersion(String versionJson) {
+		if (versionJson != null && !"".equals(versionJson)) {
 			try {
 
-				JSONTokener jsonParser = new JSONTokener(xml);
-				JSONObject person = (JSONObject) jsonParser.nextValue();
-				versionCode = person.getString("VersionCode");
-				versionName = person.getString("VersionName");
-				updateLog = person.getString("VersionLog");
-				downloadUrl = person.getString("AppUrl");
+				JSONTokener jsonParser = new JSONTokener(versionJson);
+				JSONObject versionInfo = (JSONObject) jsonParser.nextValue();
+				versionCode = versionInfo.getString("VersionCode");
+				versionName = versionInfo.getString("VersionName");
+				updateLog = versionInfo.getString("VersionLog");
+				downloadUrl = versionInfo.getString("AppUrl");
 
 			} catch (JSONException e) {
 				e.printStackTrace();

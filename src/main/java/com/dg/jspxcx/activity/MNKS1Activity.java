@@ -66,24 +66,24 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 		// Both the question area and the scroll view pass their touches to the same detector, so a
 		// swipe works on either.
 		line_kaoti.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 			    return detector.onTouchEvent(event);
 			}});
 		line_kaoti.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}	
 		});
 		// The empty click listener and setClickable let the view take the touch stream. The later
 		// move and up events of a swipe then still arrive even though onDown returns false.
 		line_kaoti.setClickable(true);
 		myScroll.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 			    return detector.onTouchEvent(event);
 			}});
 		myScroll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}	
 		});
 		myScroll.setClickable(true);
@@ -148,10 +148,10 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 			case 6:
 				String str = msg.obj.toString();
 				showDialog(false, "", MNKS1Activity.this);
-				String r = PaseJsonUtil.getInstence().parseState(str);
+				String returnCode = PaseJsonUtil.getInstence().parseState(str);
 				// Only state "1" starts the service, records the entry time, fills the questions
 				// and enables the navigation buttons. Until then the buttons stay disabled.
-				if (r.equals("1")) {
+				if (returnCode.equals("1")) {
 					startService();
 					enterTime=System.currentTimeMillis();
 					isReloadOk=true;
@@ -164,7 +164,7 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 					btn_end.setEnabled(true);
 					btn_turn.setEnabled(true);
 				} else {
-					Tools.getInstance().requestError(MNKS1Activity.this, r);
+					Tools.getInstance().requestError(MNKS1Activity.this, returnCode);
 				}					
 				break;
 			case 7:
@@ -309,7 +309,7 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f=false;
+		boolean handled=false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// btn_next is enabled only after a successful load. Before that, back leaves directly
 			// for NetStudyActivity instead of calling showBack.
@@ -320,11 +320,11 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 				startActivity(intent);
 				finish();
 			}
-			f=true;
+			handled=true;
 		} else {
-			f=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 
 	@Override

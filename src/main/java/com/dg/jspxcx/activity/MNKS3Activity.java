@@ -64,7 +64,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		// fling is caught on either one.
 		line_kaoti.setOnTouchListener(new View.OnTouchListener()
 		{
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				return detector.onTouchEvent(event);
 			}
@@ -73,7 +73,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 
 		line_kaoti.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 			
 			}
@@ -84,7 +84,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		myScroll.setOnTouchListener(new View.OnTouchListener()
 		{
 
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				return detector.onTouchEvent(event);
 			}
@@ -93,7 +93,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 
 		myScroll.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 			}
 		});
@@ -171,21 +171,21 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		}
 	};
 	private void queryMN3Kaoti(){
-		Map<String, Object> parms = new HashMap<String, Object>();
-		parms.put("stuId", xybh);
-		parms.put("subjectId", "3");
-		parms.put("random", URLTools.RAMDOM);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("stuId", xybh);
+		params.put("subjectId", "3");
+		params.put("random", URLTools.RAMDOM);
 		String modelinfoStr = URLTools.MN;
 		String allurl = "http://" + URLTools.IP + modelinfoStr;
-		String s = HttpRequest.getInstance().httpPost(allurl, parms, this);
-		Log.d("MNKS3Activity", "获取模拟考试3数据：" + s);
+		String returnResult = HttpRequest.getInstance().httpPost(allurl, params, this);
+		Log.d("MNKS3Activity", "获取模拟考试3数据：" + returnResult);
 		// A null or empty reply is sent as message 9, so handleMessage never gets a null obj under
 		// message 8.
-		if (s != null && !"".equals(s)) {
-			Message m = new Message();
-			m.what = 8;
-			m.obj = s;
-			myHandler.sendMessage(m);
+		if (returnResult != null && !"".equals(returnResult)) {
+			Message msg = new Message();
+			msg.what = 8;
+			msg.obj = returnResult;
+			myHandler.sendMessage(msg);
 		} else {
 			myHandler.sendEmptyMessage(9);
 		}

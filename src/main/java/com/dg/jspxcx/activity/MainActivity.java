@@ -161,14 +161,14 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean obj=true;
+		boolean handled=true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			showExit();
 		} 
 		else
-			obj=super.onKeyDown(keyCode, event);
-		return obj;
+			handled=super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	
 	private void showExit()

@@ -452,14 +452,14 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	/**
 	 * 解析返回的json字符串
 	 */
-	private void parseLilunContent(String xyxxJsonStr) {
+	private void parseLilunContent(String jsonStr) {
 		 // The null test runs after equals(), so a null argument throws before it is reached;
 		 // callers pass the non-empty body that the query method already checked.
-		 if(!xyxxJsonStr.equals("") && xyxxJsonStr != null) {
+		 if(!jsonStr.equals("") && jsonStr != null) {
 			 JSONObject Dataobj;
 				try {
 					//返回的响应体
-					Dataobj = (JSONObject) ((JSONObject) new JSONTokener(xyxxJsonStr).nextValue())
+					Dataobj = (JSONObject) ((JSONObject) new JSONTokener(jsonStr).nextValue())
 							.get("Data");
 					String countStr = Dataobj.getString("Count");
 					// Count is the total across all pages, not the number of items in this
@@ -496,12 +496,12 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	/**
 	 * 解析返回的json字符串
 	 */
-	private void parseMoniContent(String xyxxJsonStr) {
-		 if(!xyxxJsonStr.equals("") && xyxxJsonStr != null) {
+	private void parseMoniContent(String jsonStr) {
+		 if(!jsonStr.equals("") && jsonStr != null) {
 			 JSONObject Dataobj;
 				try {
 					//返回的响应体
-					Dataobj = (JSONObject) ((JSONObject) new JSONTokener(xyxxJsonStr).nextValue())
+					Dataobj = (JSONObject) ((JSONObject) new JSONTokener(jsonStr).nextValue())
 							.get("Data");
 					String countStr = Dataobj.getString("Count");
 					// Total item count across all pages; a non-numeric value becomes 0.

@@ -49,7 +49,7 @@ public class TreeViewActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private Button btn_back;// 返回button
-	private ArrayList<TreenBean> mPdfOutlinesCount = new ArrayList<TreenBean>();
+	private ArrayList<TreenBean> visibleNodes = new ArrayList<TreenBean>();
 	private boolean handExit = false;// 是否手动退出
 	private ArrayList<TreenBean> videoList = new ArrayList<TreenBean>();// 所有的视频列表，用于播放使用
 	private int videoIndex = 0;// 播放视频角标
@@ -101,7 +101,7 @@ public class TreeViewActivity extends BaseActivity implements
 		}
 		
 		treeViewAdapter = new TreeViewAdapter(TreeViewActivity.this,
-				R.layout.outline, mPdfOutlinesCount);
+				R.layout.outline, visibleNodes);
 		treeList.setAdapter(treeViewAdapter);
 		treeList.setOnItemClickListener(this);
 		
@@ -176,8 +176,8 @@ public class TreeViewActivity extends BaseActivity implements
 	 * 增加已经播放的视频的权限,将颜色变成绿色
 	 */
 	private void updateGreen() {
-		for(int i=0;i<mPdfOutlinesCount.size();i++){
-			TreenBean bean = mPdfOutlinesCount.get(i);
+		for(int i=0;i<visibleNodes.size();i++){
+			TreenBean bean = visibleNodes.get(i);
 			if(bean.getId().equals(sVideoId)){
 				bean.setIsLook("true");
 				break;
@@ -477,7 +477,7 @@ public class TreeViewActivity extends BaseActivity implements
 			TreenBean treen = new TreenBean(key, name, pkey, Path, IsLook,
 					VideoLength, nSort,index);
 			if (isRoot) {
-				mPdfOutlinesCount.add(treen);
+				visibleNodes.add(treen);
 			}
 			if (map.containsKey(pkey)) {
 				map.get(pkey).addChild(treen);
@@ -505,9 +505,9 @@ public class TreeViewActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (!mPdfOutlinesCount.get(position).isMhasChild()) {// 没有孩子节点
+		if (!visibleNodes.get(position).isMhasChild()) {// 没有孩子节点
 			handExit = false;
-			TreenBean bean = mPdfOutlinesCount.get(position);
+			TreenBean bean = visibleNodes.get(position);
 			for(int i=0;i<videoList.size();i++){
 				TreenBean beans = videoList.get(i);
 				if(bean.getId().equals(beans.getId())){
@@ -519,23 +519,23 @@ public class TreeViewActivity extends BaseActivity implements
 		}
 
 		// 是否是展开的，是更改状态并折叠其子节点。
-		if (mPdfOutlinesCount.get(position).isExpanded()) {
+		if (visibleNodes.get(position).isExpanded()) {
 			// 更改为非扩展模式
-			mPdfOutlinesCount.get(position).setExpanded(false);
+			visibleNodes.get(position).setExpanded(false);
 			// 把这个树下面的所有节点都删除
-			TreenBean element = mPdfOutlinesCount.get(position);
+			TreenBean element = visibleNodes.get(position);
 			ArrayList<TreenBean> temp = new ArrayList<TreenBean>();
-			for (int i = position + 1; i < mPdfOutlinesCount.size(); i++) {
-				if (element.getLevel() < mPdfOutlinesCount.get(i).getLevel()) {
-					temp.add(mPdfOutlinesCount.get(i));
+			for (int i = position + 1; i < visibleNodes.size(); i++) {
+				if (element.getLevel() < visibleNodes.get(i).getLevel()) {
+					temp.add(visibleNodes.get(i));
 				} else {
 					break;
 				}
 			}
-			mPdfOutlinesCount.removeAll(temp);
+			visibleNodes.removeAll(temp);
 			treeViewAdapter.notifyDataSetChanged();
 		} else {// 不是展开的，更改状态并展开其孩子节点。
-			TreenBean obj = mPdfOutlinesCount.get(position);
+			TreenBean obj = visibleNodes.get(position);
 			obj.setExpanded(true);
 			int targetLevel = obj.getLevel() + 1;
 			// 把树下面的孩子插入列表
@@ -555,7 +555,7 @@ public class TreeViewActivity extends BaseActivity implements
 						
 			}
 			for (int i = 0; i < linkList.length; i++) {
-				mPdfOutlinesCount.add(position + i + 1, linkList[i]);
+				visibleNodes.add(position + i + 1, linkList[i]);
 			}
 			treeViewAdapter.notifyDataSetChanged();
 		}
@@ -596,12 +596,12 @@ public class TreeViewActivity extends BaseActivity implements
 		clearData();
 		try {
 			JSONTokener jsonParser = new JSONTokener(jsonStr);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			rule = person.getString("Rule");
+			JSONObject response = (JSONObject) jsonParser.nextValue();
+			rule = response.getString("Rule");
 			Log.d("TreeViewActivity","获取到的答题规则："+rule);
 			/*答题规则：1不答题，2答对才录入学时，3答题即录入学时*/
 			if(rule.equals("2") || rule.equals("3")){
-				JSONObject obj = person.getJSONObject("Exam");
+				JSONObject obj = response.getJSONObject("Exam");
 				if (obj != null) {
 					kttitle = obj.getString("Question").trim();
 					ktlx = obj.getString("ExamType").trim();
@@ -748,9 +748,9 @@ public class TreeViewActivity extends BaseActivity implements
 				}
 			}else if(msg.what == SUB_XUESHI){
 				Bundle b = msg.getData();
-				String xml = b.getString("returnResult");
+				String returnResult = b.getString("returnResult");
 				boolean isAnswerTrue = b.getBoolean("isAnswerTrue");
-				String code = PaseJsonUtil.getInstence().parseState(xml);
+				String code = PaseJsonUtil.getInstence().parseState(returnResult);
 				if(code.equals("1")){//录入成功
 					subCount = 0;
 					//是否连续播放
@@ -782,16 +782,16 @@ public class TreeViewActivity extends BaseActivity implements
 		}
 	};
 
-	public String parseTime(String xyxxJsonStr) {
+	public String parseTime(String jsonStr) {
 		String time = null;
-		if (xyxxJsonStr == null || xyxxJsonStr.equals("")) {
+		if (jsonStr == null || jsonStr.equals("")) {
 			return time;
 		}
 		time = "";
 		try {
-			JSONTokener jsonParser = new JSONTokener(xyxxJsonStr);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			time = person.getString("Time");
+			JSONTokener jsonParser = new JSONTokener(jsonStr);
+			JSONObject response = (JSONObject) jsonParser.nextValue();
+			time = response.getString("Time");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -885,7 +885,7 @@ public class TreeViewActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			roots = new ArrayList<TreenBean>(mPdfOutlinesCount);
+			roots = new ArrayList<TreenBean>(visibleNodes);
 		}
 	}
 	

@@ -142,7 +142,7 @@ public class VideoPlayer extends Activity{
 		}
 	}
 
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		Log.d(TAG,"onError--------------");
 		return false;
 	}

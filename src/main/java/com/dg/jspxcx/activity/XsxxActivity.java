@@ -81,7 +81,7 @@ public class XsxxActivity extends BaseActivity
 		
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			queryXyxs();
 			return null;

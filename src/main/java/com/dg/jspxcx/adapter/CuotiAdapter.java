@@ -107,8 +107,8 @@ View.OnClickListener{
 	public ArrayList<Cuotibean> getList(){
 		return data;
 	}
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 	Runnable delnable = new Runnable()
     {
@@ -149,12 +149,12 @@ View.OnClickListener{
 	    	myHandler.sendMessage(msg);
 		}
 	}
-	private String paseState(String xyxxJsonStr) {
+	private String paseState(String jsonStr) {
 		String value = null;
-		if (xyxxJsonStr != null && !xyxxJsonStr.equals("")) {
+		if (jsonStr != null && !jsonStr.equals("")) {
 			value = "";
 			try {
-				JSONTokener jsonParser = new JSONTokener(xyxxJsonStr);
+				JSONTokener jsonParser = new JSONTokener(jsonStr);
 				JSONObject json = (JSONObject) jsonParser.nextValue();
 				value = json.getString("Value");
 			} catch (JSONException e) {

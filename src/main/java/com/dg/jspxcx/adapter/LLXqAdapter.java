@@ -38,8 +38,8 @@ public class LLXqAdapter extends ArrayAdapter<LilunXiangqingBean> {
 		return (ArrayList<LilunXiangqingBean>) data;
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -38,8 +38,8 @@ public class MNXqAdapter extends ArrayAdapter<MoniXiangqingBean> {
 		return (ArrayList<MoniXiangqingBean>) data;
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

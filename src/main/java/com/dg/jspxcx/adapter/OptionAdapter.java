@@ -45,11 +45,11 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 	private Context mcoContext;
 
 	public OptionAdapter(Context context, int textViewResourceId,
-			List<OptionContentbean> data, boolean isCuoti2) {
+			List<OptionContentbean> data, boolean isCuoti) {
 		super(context, textViewResourceId, data);
 		this.setXuhaoMap();
 		this.data = data;
-		this.myIsCuoti = isCuoti2;
+		this.myIsCuoti = isCuoti;
 		this.inflater = LayoutInflater.from(context);
 		this.mcoContext = context;
 
@@ -182,7 +182,7 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 					holer.radioButton
 							.setBackgroundResource(com.privafen.dg.R.drawable.btn_check_on);
 				} else {
-					// Unchecked options use a different box drawable in the mode set by isCuoti2.
+					// Unchecked options use a different box drawable in the mode set by isCuoti.
 					if (myIsCuoti == false) {
 						holer.radioButton
 								.setBackgroundResource(com.privafen.dg.R.drawable.btn_check_off);
