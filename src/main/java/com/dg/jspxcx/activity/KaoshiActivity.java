@@ -592,7 +592,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 			// 显示swf
 			if (bean.isSWF()) {
 				mWebView.setVisibility(View.VISIBLE);
-				String HTMLURL = "<html><head><meta charset=\"utf-8\" />"
+				String swfHtml = "<html><head><meta charset=\"utf-8\" />"
 						+ "<title>swf</title></head><body>" + "<embed src="
 						+ "\"" + bean.getPicPath() + "\""
 						+ "  bgcolor=\"#000000\" "
@@ -607,8 +607,8 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 						WebSettings.PluginState.ON);
 				mWebView.getSettings().setLoadWithOverviewMode(true);
 				mWebView.getSettings().setDefaultTextEncodingName("GBK");
-				if (OnCheck()) {// 是否支持adobe flash player
-					mWebView.loadDataWithBaseURL(null, HTMLURL, "text/html", "GBK", null);
+				if (hasFlashPlayer()) {// 是否支持adobe flash player
+					mWebView.loadDataWithBaseURL(null, swfHtml, "text/html", "GBK", null);
 				} else {
 					Toast.makeText(KaoshiActivity.this,
 							"ADOBE FLASH PLAYER插件未安装或版本过低，不能显示动画",
@@ -617,9 +617,9 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 			} else if (bean.isGIF()) {// gif图片
 				network_gifimageview.setVisibility(View.VISIBLE);
 
-				if (bean.getGifDrawble() != null) {
+				if (bean.getGifDrawable() != null) {
 					network_gifimageview.setBackgroundDrawable(bean
-							.getGifDrawble());
+							.getGifDrawable());
 				} else {
 					hold_bar.setVisibility(View.VISIBLE);
 					hold_tx.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 											network_gifimageview
 													.setBackgroundDrawable(drawable);
 										}
-										bean.setGifDrawble(drawable);
+										bean.setGifDrawable(drawable);
 									} catch (IOException e) {
 										e.printStackTrace();
 										Toast.makeText(getApplicationContext(),
@@ -842,11 +842,11 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private boolean isOut() {
 		getEndResult();
-		int temp = 10;
+		int maxWrong = 10;
 		if (subjectId == 3) {
-			temp = 5;
+			maxWrong = 5;
 		}
-		return doNumber - rightCount > temp;
+		return doNumber - rightCount > maxWrong;
 
 	}
 
@@ -1246,7 +1246,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	public boolean OnCheck() {
+	public boolean hasFlashPlayer() {
 		boolean result = true;
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> lsPackageInfo = pm.getInstalledPackages(0);

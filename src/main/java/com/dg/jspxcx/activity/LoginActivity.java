@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	private final int LOGIN_SUCC = 1;
 	private final int LOGIN_FAIL = 0;
 	private final int UPDATEDIALOG = 2;
-	private final int GETVERION_FAIL = 3;// 获取版本信息失败
+	private final int GETVERSION_FAIL = 3;// 获取版本信息失败
 	private final int GETVERSION_SUCC = 4;// 获取版本信息成功
 
 	public static int localCode = 1;
@@ -139,8 +139,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_login) {
-			if (validateIdCard(et_idCard.getText().toString().trim())
-					&& validateIdCard(et_password.getText().toString().trim())) {
+			if (isNotEmpty(et_idCard.getText().toString().trim())
+					&& isNotEmpty(et_password.getText().toString().trim())) {
 				showDialog(true, "正在检查版本");
 				new Thread(checkVersionRun).start();
 			} else {
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		return packageInfo != null;
 	}
 
-	private boolean validateIdCard(String data) {
+	private boolean isNotEmpty(String data) {
 		boolean b = true;
 		if (data == null || data.equals("")) {
 			b = false;
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 					LoginActivity.this);
 
 			if (result == null || result.equals("")) {
-				myHandler.sendEmptyMessage(GETVERION_FAIL);
+				myHandler.sendEmptyMessage(GETVERSION_FAIL);
 				return;
 			}
 			String code = PaseJsonUtil.getInstence().parseState(result);
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				msg.obj = result;
 				myHandler.sendMessage(msg);
 			} else {
-				myHandler.sendEmptyMessage(GETVERION_FAIL);
+				myHandler.sendEmptyMessage(GETVERSION_FAIL);
 			}
 
 		}
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GETVERION_FAIL:
+			case GETVERSION_FAIL:
 				showDialog(false, "");
 				Toast.makeText(LoginActivity.this, "版本信息获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;

@@ -281,21 +281,21 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 					optionContentList.add(opc4);
 				}
 				Optionbean option = new Optionbean(String.valueOf(optionContentList.size()),optionContentList);
-				String treepath = "";
+				String imgPath = "";
 				boolean isFlash = false;
 				boolean isGif=false;
 				// A path containing ".swf" sets the flash flag and one containing ".gif" sets the
 				// gif flag. An empty path leaves both false.
 				if (!obj.getString("ImagePath").trim().equals("")) {
-					treepath = obj.getString("ImagePath").trim();
-					if(treepath.indexOf(".swf")!=-1){
+					imgPath = obj.getString("ImagePath").trim();
+					if(imgPath.indexOf(".swf")!=-1){
 						isFlash=true;
 					}
-					if(treepath.indexOf(".gif")!=-1){
+					if(imgPath.indexOf(".gif")!=-1){
 						isGif=true;
 					}
 				}
-				Kaotinrbean nr = new Kaotinrbean(ktbh, kttitle, ktlx, "1.0",treepath,option,
+				Kaotinrbean nr = new Kaotinrbean(ktbh, kttitle, ktlx, "1.0",imgPath,option,
 						"\n未做",null, false, false, isFlash,"", isGif,null);
 				// All three collections use the id wrapped in double quotes as the key.
 				// kaotibhList keeps the questions in the order they arrive in Data.

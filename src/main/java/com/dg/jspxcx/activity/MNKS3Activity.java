@@ -59,7 +59,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		kaotiMap.clear();
 		kaotinrMap.clear();
 		kaotibhList.clear();
-		new GetMN1kaoTiTask().execute();
+		new GetMN3kaoTiTask().execute();
 		// Both the question layout and the scroll view pass touches to the same detector, so a
 		// fling is caught on either one.
 		line_kaoti.setOnTouchListener(new View.OnTouchListener()
@@ -100,7 +100,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		myScroll.setClickable(true);
 
 	}
-	private class GetMN1kaoTiTask extends
+	private class GetMN3kaoTiTask extends
 	AsyncTask<String, Integer, String> {
 
 		protected void onPreExecute() {

@@ -175,8 +175,8 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 	{
 		LayoutInflater factory=LayoutInflater.from(this);
 		View view=factory.inflate(R.layout.submitdialog, null);
-		TextView tx_myAnswer=(TextView) view.findViewById(R.id.submit_kaoti);
-		tx_myAnswer.setText(R.string.msg_dialog_exit);
+		TextView tx_msg=(TextView) view.findViewById(R.id.submit_kaoti);
+		tx_msg.setText(R.string.msg_dialog_exit);
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.btn_exit, new DialogInterface.OnClickListener()

@@ -132,7 +132,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 					list.clear();
 					paseJsonCuoti(jsonStr);
 					fillCuotiAdapter();
-					setLlData();
+					setPageData();
 				}else{
 					Tools.getInstance().requestError(MyCuoTiActivity.this,returnCode);
 				}
@@ -270,12 +270,12 @@ public class MyCuoTiActivity extends KaoshiActivity {
 				Optionbean option = new Optionbean(optionContentList.size()+"",optionContentList);
 				final Cuotibean  nr = new Cuotibean(ktbh,kttitle,ktlx,"1.0","",option,"",null,CarType,ErrId,Erran,answer,false, Explain,false,null);
 				String imgPath = "";
-				boolean isWSF = false;
+				boolean isSWF = false;
 				boolean isGIF = false;
 				if(!obj.getString("ImagePath").trim().equals("")){
 					imgPath = obj.getString("ImagePath").trim();
 					if(-1 != imgPath.indexOf(".swf")){
-						isWSF = true;
+						isSWF = true;
 					}
 					if(imgPath.indexOf(".gif")!=-1){
 						isGIF = true;
@@ -299,13 +299,13 @@ public class MyCuoTiActivity extends KaoshiActivity {
 					}
 				}
 				nr.setPicPath(imgPath);
-				nr.setSWF(isWSF);
+				nr.setSWF(isSWF);
 				nr.setGIF(isGIF);
 				cuotiMap.put("\""+ktbh+"\"", optionContentList);
 				cuotibhList.add("\""+ktbh+"\"");
 				cuotinrMap.put("\""+ktbh+"\"", nr);
 				list.add(nr);
-				if(!isWSF){
+				if(!isSWF){
 					new GetImageTask().execute();
 				}
 			}
@@ -423,7 +423,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 		}
 	};
 	
-	private void setLlData(){
+	private void setPageData(){
 		if(count%pageSize==0){
 			pages = count/pageSize;
 		}else{

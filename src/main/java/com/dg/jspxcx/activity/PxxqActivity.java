@@ -63,7 +63,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	private int Llpages = 0; // 理论全部内容总页数
 	private int Mnpages = 0; // 模拟全部内容总页数
 
-	private int pageCount = 10; // 默认每页显示的数量
+	private int pageSize = 10; // 默认每页显示的数量
 	private TextView tx_pages_index;
 
 	private boolean isLilun = false; // 是否理论状态
@@ -369,9 +369,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 		Log.i("PxxqActivity", "理论详情传递过去的学员信息：" + xybh);
 		params.put("stuId", xybh);
 		params.put("random", URLTools.RAMDOM);
-		// pageSize and page give the server the page window; pageCount must match the value used
+		// pageSize and page give the server the page window; it must match the value used
 		// to compute page totals.
-		params.put("pageSize", pageCount);
+		params.put("pageSize", pageSize);
 		params.put("page", page);
 		String returnResult = HttpRequest.getInstance().httpPost("http://" + URLTools.IP + URLTools.LLXQ, params, this);
 		Log.d("PxxqActivity", "理论培训详情" + returnResult);
@@ -392,7 +392,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 		Map<String, Object> mnparams = new HashMap<String, Object>();
 		mnparams.put("stuId", xybh);
 		mnparams.put("random", URLTools.RAMDOM);
-		mnparams.put("pageSize", pageCount);
+		mnparams.put("pageSize", pageSize);
 		// Reads the index field rather than the page argument; both carry the same value when
 		// called from queryMoniRun.
 		mnparams.put("page", index);
@@ -416,12 +416,12 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	// 理论数据的相关的处理填充
 	private void setLlData() {
 		//理论详情
-		if(Llcount % pageCount == 0) { // 取到的数量能够被每页数量除开
+		if(Llcount % pageSize == 0) { // 取到的数量能够被每页数量除开
 			// Page count rounds up: 23 items at 10 per page gives 2 remainder 3, so 3 pages; 20
 			// items gives exactly 2; 0 items gives 0 pages and the page label is cleared.
-			Llpages = Llcount / pageCount;
+			Llpages = Llcount / pageSize;
 		} else {
-			Llpages = Llcount / pageCount + 1;
+			Llpages = Llcount / pageSize + 1;
 		}
 		if(Llpages > 0) {
 			tx_pages_index.setText("(" + index + "/" + Llpages +")");
@@ -434,12 +434,12 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	// 模拟数据的相关的处理填充
 	private void setMNData() {
 		//模拟详情
-		if(Mncount % pageCount == 0) { // 取到的数量能够被每页数量除开
+		if(Mncount % pageSize == 0) { // 取到的数量能够被每页数量除开
 			// Same rounding as the theory list: 15 items at 10 per page gives 2 pages, 0 items
 			// gives 0 pages.
-			Mnpages = Mncount / pageCount;
+			Mnpages = Mncount / pageSize;
 		} else {
-			Mnpages = Mncount / pageCount + 1;
+			Mnpages = Mncount / pageSize + 1;
 		}
 		if(Mnpages > 0) {
 			tx_pages_index.setText("(" + index + "/" + Mnpages +")");
@@ -475,8 +475,8 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 							String SubjectName = obj.getString("SubjectName"); // 课程名称
 							String VideoName = obj.getString("VideoName"); 	// 视频名称
 							String StuId = obj.getString("StuId"); 			// 学员编号
-							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getTimeString2(obj.getString("BeginTime"))); 		// 开始时间
-							String EndTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getTimeString2(obj.getString("EndTime")));; 			// 结束时间
+							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("BeginTime"))); 		// 开始时间
+							String EndTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("EndTime")));; 			// 结束时间
 							String ValidStuTime = obj.getString("ValidStuTime"); 		// 有效学习时间
 							String ColId = obj.getString("ColId"); 			// 所属教练车
 							String VideoId = obj.getString("VideoId"); 		// 视频ID
@@ -514,7 +514,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 							String SubjectName = obj.getString("SubjectName"); 	// 科目
 							String ElId = obj.getString("ElId"); 					// 考试ID
 							String StuId = obj.getString("StuId");					// 学员编号
-							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getTimeString2(obj.getString("BeginTime"))); 			// 开始时间
+							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("BeginTime"))); 			// 开始时间
 							// EndTime is kept as the raw JSON string, unlike BeginTime which is
 							// converted.
 							String EndTime = obj.getString("EndTime");;				// 结束时间

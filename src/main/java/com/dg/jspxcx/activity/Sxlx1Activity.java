@@ -148,7 +148,7 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 				kaotinrMap.clear();
 				kaotibhList.clear();
 				index = 0; // 题号索引
-				paseJsonMN1(jsonStr);
+				paseJsonSxlx(jsonStr);
 				fillAdapter();
 				updateView();
 				btn_last.setEnabled(true);
@@ -277,7 +277,7 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 	/**
 	 * 将json转换为对应数据结构
 	 */
-	private void paseJsonMN1(String jsonStr) {
+	private void paseJsonSxlx(String jsonStr) {
 		JSONTokener tokener = new JSONTokener(jsonStr);
 		try {
 			JSONObject jsonObj = (JSONObject) tokener.nextValue();

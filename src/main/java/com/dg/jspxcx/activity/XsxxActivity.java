@@ -36,7 +36,7 @@ public class XsxxActivity extends BaseActivity
 	private Button btn_back;
 	private ListView listView;
 	private boolean xyxsIsOk = false;
-	private List<Xsxx> sxssList = new ArrayList<Xsxx>();
+	private List<Xsxx> xsxxList = new ArrayList<Xsxx>();
 	private XsAdapter adapter;
 	private static final int CX_SUCCESS = 1;
 	private static final int CX_FAIL = 2;
@@ -55,7 +55,7 @@ public class XsxxActivity extends BaseActivity
 	{
 		if (adapter == null) {
 			adapter = new XsAdapter(this,
-					R.layout.xsitem, sxssList);
+					R.layout.xsitem, xsxxList);
 			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -174,7 +174,7 @@ public class XsxxActivity extends BaseActivity
 					String LeftTime = arry_json.getString("LeftTime");
 					String AuditState = arry_json.getString("AuditState");
 					Xsxx xs =new Xsxx(TypeName, NeedTime, HaveTime, LeftTime, AuditState) ;
-					sxssList.add(xs);
+					xsxxList.add(xs);
 				}
 			}
 		} catch (JSONException e)

@@ -52,20 +52,20 @@ View.OnClickListener{
 	private Context mcoContext=null;
 	private String StuID=null;
 	private Map<Integer, String> xuhaoMap=null;//选项序号
-	private final int Query_cuoti_SUCC=1;
-	private final int Query_cuoti_FAIL=0;
+	private final int DEL_CUOTI_SUCC=1;
+	private final int DEL_CUOTI_FAIL=0;
 	private final int GIF_IMAGE_SUCCESS=2;
 	private final int GIF_IMAGE_FAIL=3;
 	Handler myHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case Query_cuoti_FAIL:
+			case DEL_CUOTI_FAIL:
 				Toast.makeText(mcoContext, "错题删除失败",
 						Toast.LENGTH_SHORT).show();
 				String code=(String) msg.obj;
 				Tools.getInstance().requestError(mcoContext,code);
 				break;
-			case Query_cuoti_SUCC:
+			case DEL_CUOTI_SUCC:
 				Intent intent = new Intent(mcoContext,
 						MyCuoTiActivity.class);
 				mcoContext.startActivity(intent);
@@ -134,18 +134,18 @@ View.OnClickListener{
 		if (reValue!=null&&!"".equals(reValue)) {
 		    if (reValue.equals("1")) {
 		    	Message msg=new Message();
-		    	msg.what=Query_cuoti_SUCC;
+		    	msg.what=DEL_CUOTI_SUCC;
 		    	msg.obj=reValue;
 		    	myHandler.sendMessage(msg);
 		    	
 		} else {
 			Message msg=new Message();
-	    	msg.what=Query_cuoti_FAIL;	    	
+	    	msg.what=DEL_CUOTI_FAIL;	    	
 	    	myHandler.sendMessage(msg);
 			 }
 		} else {
 			Message msg=new Message();
-	    	msg.what=Query_cuoti_FAIL;	    	
+	    	msg.what=DEL_CUOTI_FAIL;	    	
 	    	myHandler.sendMessage(msg);
 		}
 	}
@@ -206,7 +206,7 @@ View.OnClickListener{
 				holerView.network_gifimageview.setVisibility(View.GONE);
 				holerView.image.setImageBitmap(null);
 				// 把flash文件嵌入HTML页面中显示
-				final String HTMLURL ="<html><head><meta charset=\"utf-8\" /><title>swf</title></head>"+
+				final String swfHtml ="<html><head><meta charset=\"utf-8\" /><title>swf</title></head>"+
 						"<body><embed src=\""+TextUtils.htmlEncode(bean.getPicPath())+"\"  " +
 						"bgcolor=\"#000000\"  " +
 						"width=\"80%\" " +
@@ -223,8 +223,8 @@ View.OnClickListener{
 					holerView.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 					holerView.webView.getSettings().setLoadWithOverviewMode(true);
 					holerView.webView.getSettings().setDefaultTextEncodingName("GBK") ;
-					if(OnCheck()){
-						holerView.webView.loadDataWithBaseURL(null, HTMLURL, "text/html", "GBK", null);
+					if(hasFlashPlayer()){
+						holerView.webView.loadDataWithBaseURL(null, swfHtml, "text/html", "GBK", null);
 					}else{
 						Toast.makeText(mcoContext, "ADOBE FLASH PLAYER插件未安装或版本过低，不能显示动画", Toast.LENGTH_SHORT).show();
 					}
@@ -311,7 +311,7 @@ View.OnClickListener{
 		
 	}
 	private boolean hasAdobePlayer=false;
-	public boolean OnCheck(){
+	public boolean hasFlashPlayer(){
 		final PackageManager pm = mcoContext.getPackageManager();
 	    final List<PackageInfo> lsPackageInfo = pm.getInstalledPackages(0);
 	    for (PackageInfo pi : lsPackageInfo) {

@@ -164,21 +164,21 @@ public class OptionAdapter extends ArrayAdapter<OptionContentbean> {
 		// getOptionDesc and getOptionImagePath are dereferenced unchecked, so both must be
 		// non-null for every option.
 		if (data != null && !data.isEmpty()) {
-			OptionContentbean xsxx = data.get(position);
+			OptionContentbean option = data.get(position);
 			// Options with a blank description are left as the recycled view had them.
-			if (!xsxx.getOptionDesc().trim().equals("")) {
-				if (xsxx.getOptionImagePath().toLowerCase().contains("http:")) {
+			if (!option.getOptionDesc().trim().equals("")) {
+				if (option.getOptionImagePath().toLowerCase().contains("http:")) {
 					// Image options show only the letter, e.g. "B)", with the picture beside it;
 					// text options read "B)  " plus the text.
 					holer.optionName.setText(xuhaoMap.get(position) + ")");
-					holer.optionImage.setImageBitmap(xsxx.getOptionBitMap());
+					holer.optionImage.setImageBitmap(option.getOptionBitMap());
 				} else {
 					holer.optionName.setText(xuhaoMap.get(position) + ")  "
-							+ xsxx.getOptionDesc());
+							+ option.getOptionDesc());
 					holer.optionImage.setImageBitmap(null);
 				}
 
-				if (xsxx.isCheck()) {
+				if (option.isCheck()) {
 					holer.radioButton
 							.setBackgroundResource(com.privafen.dg.R.drawable.btn_check_on);
 				} else {

@@ -113,13 +113,12 @@ public class Cuotibean {
 	
 	
 	/**
-	 * Arguments map to fields in the order given; Explain goes to explain and GifDrawable to
-	 * gifDrawable.
+	 * Arguments map to fields in the order given.
 	 */
 	public Cuotibean(String kaotibh, String content, String examType,
 			String score, String picPath, Optionbean optionBean, String result,
 			Bitmap bitMap, String CarType, String ErrId,
-			String Erran, String Answer,boolean isSWF,String Explain,boolean isGIF,GifDrawable GifDrawable) {
+			String Erran, String Answer,boolean isSWF,String explain,boolean isGIF,GifDrawable gifDrawable) {
 		super();
 		this.kaotibh = kaotibh;
 		this.content = content;
@@ -135,8 +134,8 @@ public class Cuotibean {
 		this.Answer = Answer;
 		this.isSWF=isSWF;
 		this.isGIF=isGIF;
-		this.explain=Explain;
-		this.gifDrawable=GifDrawable;
+		this.explain=explain;
+		this.gifDrawable=gifDrawable;
 	}
 
 	public Bitmap getBitMap() {

@@ -35,17 +35,17 @@ public class Kaotinrbean implements Serializable {
 
 	private boolean doRight;
 	private String explain;
-	private transient GifDrawable gifDrawble;
+	private transient GifDrawable gifDrawable;
 	
 
 
 
-	public GifDrawable getGifDrawble() {
-		return gifDrawble;
+	public GifDrawable getGifDrawable() {
+		return gifDrawable;
 	}
 
-	public void setGifDrawble(GifDrawable gifDrawble) {
-		this.gifDrawble = gifDrawble;
+	public void setGifDrawable(GifDrawable gifDrawable) {
+		this.gifDrawable = gifDrawable;
 	}
 
 	public boolean isGIF() {
@@ -92,13 +92,12 @@ public class Kaotinrbean implements Serializable {
 	}
 
 	/**
-	 * Explain is stored in explain and GifDrawble in gifDrawble; the two booleans after bitMap
-	 * come as doRight then isDo.
+	 * The two booleans after bitMap come as doRight then isDo.
 	 */
 	public Kaotinrbean(String kaotibh, String content, String examType,
 			String score, String picPath, Optionbean optionBean, String result,
 			Map<String, Bitmap> bitMap, boolean doRight, boolean isDo,
-			boolean isSWF, String Explain, boolean isGIF, GifDrawable GifDrawble) {
+			boolean isSWF, String explain, boolean isGIF, GifDrawable gifDrawable) {
 		super();
 		this.kaotibh = kaotibh;
 		this.content = content;
@@ -112,8 +111,8 @@ public class Kaotinrbean implements Serializable {
 		this.isDo = isDo;
 		this.isSWF = isSWF;
 		this.isGIF = isGIF;
-		this.explain = Explain;
-		this.gifDrawble = GifDrawble;
+		this.explain = explain;
+		this.gifDrawable = gifDrawable;
 
 	}
 

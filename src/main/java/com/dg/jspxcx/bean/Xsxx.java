@@ -15,17 +15,14 @@ public class Xsxx {
 	public Xsxx() {
 		super();
 	}
-	/**
-	 * The last parameter sets the audit state.
-	 */
 	public Xsxx(String typeName, String needTime, String haveTime,
-			String leftTime,String audiState) {
+			String leftTime,String auditState) {
 		super();
 		this.typeName = typeName;
 		this.needTime = needTime;
 		this.haveTime = haveTime;
 		this.leftTime = leftTime;
-		this.auditState=audiState;
+		this.auditState = auditState;
 	}
 	
 	public String getAuditState() {

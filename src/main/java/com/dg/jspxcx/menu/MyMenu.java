@@ -158,12 +158,12 @@ public class MyMenu extends PopupWindow implements View.OnClickListener {
 	//反馈问题
 	public void showsubquestion() {
 
-		View exitview = LayoutInflater.from(mContext).inflate(
+		View questionView = LayoutInflater.from(mContext).inflate(
 				R.layout.submitquestionsdialog, null);
-		final EditText tx_titleinfo = (EditText)exitview.findViewById(R.id.qst_title);
-		final EditText tx_contentinfo = (EditText)exitview.findViewById(R.id.qst_content);
+		final EditText tx_titleinfo = (EditText)questionView.findViewById(R.id.qst_title);
+		final EditText tx_contentinfo = (EditText)questionView.findViewById(R.id.qst_content);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setView(exitview);
+		builder.setView(questionView);
 		
 		builder.setNegativeButton("确认",
 				new DialogInterface.OnClickListener() {
@@ -314,17 +314,17 @@ public class MyMenu extends PopupWindow implements View.OnClickListener {
 		@Override
 		public void run() {
 			Looper.prepare();
-			Map<String, Object> parmers = new HashMap<String, Object>();
-			parmers.put("title", question_title);
-			parmers.put("content", question_content);
-			parmers.put("stuId", BaseActivity.xybh);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("title", question_title);
+			params.put("content", question_content);
+			params.put("stuId", BaseActivity.xybh);
 			
 			
-			parmers.put("random", URLTools.RAMDOM);
+			params.put("random", URLTools.RAMDOM);
 			
 			Log.d("MyMenu", "反馈问题的随机码："+ URLTools.RAMDOM);
 			
-			String message = HttpRequest.getInstance().httpPost("http://" + URLTools.IP + URLTools.SUBQUESTION, parmers, mContext);
+			String message = HttpRequest.getInstance().httpPost("http://" + URLTools.IP + URLTools.SUBQUESTION, params, mContext);
 			
 			Log.d("MyMenu", "反馈问题返回的数据："+message);
 			

@@ -61,7 +61,7 @@ public class StringUtils {
 	/**
 	 * 取出/Date(1438765432000)/中的毫秒数
 	 */
-	public static String getTimeString2(String jsonDate) {
+	public static String getJsonDateMillis(String jsonDate) {
 		int start = jsonDate.indexOf("(") + 1;
 		int end = start;
 		while (end < jsonDate.length() && Character.isDigit(jsonDate.charAt(end))) {
