@@ -677,8 +677,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			adapter.notifyDataSetChanged();
-			boolean isout = isOut();
-			if (isout && !isContinue) {// 超出错误个数，考试不合格
+			if (isOut() && !isContinue) {// 超出错误个数，考试不合格
 				showOut();
 			}
 		}
@@ -830,7 +829,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				isDoboolean = true;
 			}
 		}
-		nr.setResult(answer.toString());
+		nr.setResult(answer);
 		nr.setDo(isDoboolean);
 		nr.setDoRight(doRightboolean);
 	}
@@ -1171,8 +1170,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						String indexStr = ed_turn.getText().toString().trim();
 						if (StringUtils.isInt(indexStr)) {
-							int temp = StringUtils.toInt(indexStr, index);
-							turn(R.id.turn, temp);
+							turn(R.id.turn, StringUtils.toInt(indexStr, index));
 						} else {
 							Toast.makeText(
 									KaoshiActivity.this,
@@ -1247,18 +1245,17 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public boolean hasFlashPlayer() {
-		boolean result = true;
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> lsPackageInfo = pm.getInstalledPackages(0);
-		Iterator<PackageInfo> localIterator = lsPackageInfo.iterator();
-		while (localIterator.hasNext()) {
-			PackageInfo pi = (PackageInfo) localIterator.next();
+		Iterator<PackageInfo> iterator = lsPackageInfo.iterator();
+		while (iterator.hasNext()) {
+			PackageInfo pi = iterator.next();
 			if (pi.packageName.contains("com.adobe.flashplayer")) {
 				hasAdobePlayer = true;
 				break;
 			}
 		}
-		return hasAdobePlayer ? result : false;
+		return hasAdobePlayer;
 	}
 
 	/**

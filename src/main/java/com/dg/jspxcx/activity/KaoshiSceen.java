@@ -50,7 +50,6 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
         if (intent != null) {
             jsonString = intent.getStringExtra("data");
             paseState(jsonString);
-            Intent intent2 = new Intent(KaoshiSceen.this, LoginActivity.class);
 
             initData(jsonString);
             treeViewAdapter = new TreeViewAdapter(this, R.layout.outline, visibleNodes);
@@ -63,7 +62,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
         JSONTokener jsonParser = new JSONTokener(returnResult);
         try {
             JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
-            String returnCode = (String) jsonObj.getString("Value");
+            String returnCode = jsonObj.getString("Value");
             if (returnCode.equals("1")) {
                 JSONArray array = jsonObj.getJSONArray("Data");
                 for (int i = 0; i < array.length(); i++) {
@@ -187,7 +186,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                 // at position 3, children go to 4, 5 and so on, in child-list order.
                 int nextLevel = level + 1;
                 for (int i = 0; i < obj.getChildList().size(); i++) {
-                    TreenBean element = (TreenBean) obj.getChildList().get(i);
+                    TreenBean element = obj.getChildList().get(i);
                     element.setLevel(nextLevel);
                     // Children are shown collapsed, so their own descendants are not inserted
                     // here.
@@ -200,7 +199,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
                 return;
             }
         }
-        TreenBean bean = (TreenBean) visibleNodes.get(position);
+        TreenBean bean = visibleNodes.get(position);
         String path = bean.getPath();
         if (path != null && !"".equals(path)) {
             Intent intents = new Intent(KaoshiSceen.this, VideoPlayer.class);
@@ -238,7 +237,7 @@ public class KaoshiSceen extends BaseActivity implements View.OnClickListener, A
 
             try {
                 JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
-                Value = (String) jsonObj.getString("Value");
+                Value = jsonObj.getString("Value");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

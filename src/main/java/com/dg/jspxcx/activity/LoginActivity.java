@@ -291,9 +291,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 			case LOGIN_SUCC: {
 				String xyxxString = (String) msg.obj;
 				showDialog(false, "");
-				String loginState = "";
-
-				loginState = PaseJsonUtil.getInstence().parseState(xyxxString);
+				String loginState = PaseJsonUtil.getInstence().parseState(xyxxString);
 
 				if (loginState.equals("1")) {
 					writeUserName();

@@ -175,8 +175,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		params.put("stuId", xybh);
 		params.put("subjectId", "3");
 		params.put("random", URLTools.RAMDOM);
-		String modelinfoStr = URLTools.MN;
-		String allurl = "http://" + URLTools.IP + modelinfoStr;
+		String allurl = "http://" + URLTools.IP + URLTools.MN;
 		String returnResult = HttpRequest.getInstance().httpPost(allurl, params, this);
 		Log.d("MNKS3Activity", "获取模拟考试3数据：" + returnResult);
 		// A null or empty reply is sent as message 9, so handleMessage never gets a null obj under

@@ -104,8 +104,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 		params.put("random", URLTools.RAMDOM);
 		params.put("pageSize", pageSize);
 		params.put("page", index);		
-		HttpRequest instance = HttpRequest.getInstance();
-		String returnResult = instance.httpPost("http://"+URLTools.IP+URLTools.MYCUOTI, params,this);
+		String returnResult = HttpRequest.getInstance().httpPost("http://"+URLTools.IP+URLTools.MYCUOTI, params,this);
 		Log.d("MyCuoTiActivity", "错题集："+returnResult);
 		if(returnResult!=null&&!"".equals(returnResult)){
 			showDialog(false, "", MyCuoTiActivity.this);
@@ -457,8 +456,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("random",URLTools.RAMDOM);
 		params.put("stuId", xybh);
-		HttpRequest instance = HttpRequest.getInstance() ;
-		String returnValue = instance.httpPost("http://"+URLTools.IP+URLTools.DELALLCUOTI, params, MyCuoTiActivity.this);
+		String returnValue = HttpRequest.getInstance().httpPost("http://"+URLTools.IP+URLTools.DELALLCUOTI, params, MyCuoTiActivity.this);
 		
 		Log.d("MyCuotiActivity", "删除错题返回的数据："+returnValue);
 		String reValue = PaseJsonUtil.getInstence().parseState(returnValue);

@@ -743,7 +743,6 @@ public class TreeViewActivity extends BaseActivity implements
 					guidingTime = StringUtils.toInt(time, 0);
 					Toast.makeText(TreeViewActivity.this, "已完成所有规定的学时:"+guidingTime+"小时,不再计入学时", Toast.LENGTH_SHORT).show();
 				}else{
-					Tools.getInstance();
 					Tools.getInstance().requestError(TreeViewActivity.this, code);
 				}
 			}else if(msg.what == SUB_XUESHI){

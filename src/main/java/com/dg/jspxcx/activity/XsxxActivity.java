@@ -173,8 +173,7 @@ public class XsxxActivity extends BaseActivity
 					String HaveTime = arry_json.getString("HaveTime");
 					String LeftTime = arry_json.getString("LeftTime");
 					String AuditState = arry_json.getString("AuditState");
-					Xsxx xs =new Xsxx(TypeName, NeedTime, HaveTime, LeftTime, AuditState) ;
-					xsxxList.add(xs);
+					xsxxList.add(new Xsxx(TypeName, NeedTime, HaveTime, LeftTime, AuditState));
 				}
 			}
 		} catch (JSONException e)

@@ -191,7 +191,7 @@ View.OnClickListener{
 			
 			return convertView;
 		} else {
-			Cuotibean bean=(Cuotibean) data.get(position);
+			Cuotibean bean=data.get(position);
 			holerView.title.setText((position+1)+")"+bean.getContent());
 			
 			if (bean.getPicPath()!=null&&!"".equals(bean.getPicPath())&&bean.getBitMap()==null&&!bean.isSWF()) {
@@ -241,12 +241,12 @@ View.OnClickListener{
 				holerView.webView.setVisibility(View.GONE);
 				holerView.image.setImageBitmap(bean.getBitMap());
 			}
-			Optionbean options=(Optionbean) bean.getOptionBean();
+			Optionbean options=bean.getOptionBean();
 			List<OptionContentbean> contents=options.getOptionContentList();
 			StringBuffer buffer=new StringBuffer("");
 			for (int j = 0; j < contents.size(); j++) {
 				OptionContentbean o=contents.get(j);
-				buffer.append((String)xuhaoMap.get(j)+")"+o.getOptionDesc()+"\n\n");
+				buffer.append(xuhaoMap.get(j)+")"+o.getOptionDesc()+"\n\n");
 				
 			}
 			holerView.optionText.setText(buffer.toString());		
@@ -284,7 +284,7 @@ View.OnClickListener{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				System.out.println(v.getId());
-				String id=new StringBuilder(String.valueOf(v.getId())).toString();
+				String id=String.valueOf(v.getId());
 				for (int i=0;i<CuotiAdapter.this.data.size();i++) {
 					Cuotibean bean= CuotiAdapter.this.data.get(i);
 					if (bean.getErrId().equals(id)) {						

@@ -65,7 +65,7 @@ public class LLXqAdapter extends ArrayAdapter<LilunXiangqingBean> {
 		if (data == null || data.isEmpty()) {
 			return convertView;
 		} else {
-			LilunXiangqingBean bean = (LilunXiangqingBean) data.get(position);
+			LilunXiangqingBean bean = data.get(position);
 			if (position % 2 == 0) {
 				holerView.line.setBackgroundColor(Color.WHITE);
 			} else {

@@ -65,7 +65,7 @@ public class MNXqAdapter extends ArrayAdapter<MoniXiangqingBean> {
 		if (data == null || data.isEmpty()) {
 			return convertView;
 		} else {
-			MoniXiangqingBean bean = (MoniXiangqingBean) data.get(position);
+			MoniXiangqingBean bean = data.get(position);
 			if (position % 2 == 0) {
 				holerView.line.setBackgroundColor(Color.WHITE);
 			} else {

@@ -103,8 +103,7 @@ public class TreeViewAdapter extends ArrayAdapter {
 					|| holder.text.getText().toString().equals("科目四")) {
 				holder.text.setTextSize(17);
 
-				int i2 = Color.rgb(220, 220, 220);
-				v.setBackgroundColor(i2);
+				v.setBackgroundColor(Color.rgb(220, 220, 220));
 				holder.icon2 = (ImageView) v.findViewById(R.id.icon2);
 			}
 

@@ -109,9 +109,8 @@ public class XsAdapter extends ArrayAdapter<Xsxx> {
 			holer.haveTime.setText(xsxx.getHaveTime());
 			holer.needTime.setText(xsxx.getNeedTime());
 			holer.typeName.setText(xsxx.getTypeName());
-			String isOrNot = xsxx.getAuditState();
 			// Only the exact string "true" reads as passed; null or anything else shows 未通过.
-			if ("true".equals(isOrNot)) {
+			if ("true".equals(xsxx.getAuditState())) {
 				holer.auditState.setText("通过");
 			} else {
 				holer.auditState.setText("未通过");

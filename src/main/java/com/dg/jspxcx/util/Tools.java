@@ -51,9 +51,7 @@ public class Tools{
 		  List<String> list = new ArrayList<String>();
 		  if(array != null && array.length()>0){
 			  for(int i = 0;i<array.length();i++){
-
-				  String objStr =(String) array.get(i);
-				  list.add(objStr);
+				  list.add((String) array.get(i));
 			  }
 			  return list;
 		  }else{

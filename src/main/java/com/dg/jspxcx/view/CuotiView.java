@@ -67,7 +67,7 @@ public class CuotiView extends ViewGroup {
 			}
 			// 45 pixels are kept for margins, e.g. total 900 gives 171-pixel square buttons.
 			itemWidth = (total-45)/col;
-			itemHeight = (int) (itemWidth);
+			itemHeight = itemWidth;
 			int index = 0;
 		// The last row is filled to all 5 columns, so up to 4 buttons beyond the question count
 		// can exist, e.g. 12 questions create 15 buttons; those are hidden and take no taps.
