@@ -112,11 +112,11 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 		Log.d("NetStudyActivity","获取模拟考试1数据：" + str);
 		if (str != null && !"".equals(str)) {
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = CX_MN1_SUCCESS;
 			msg.obj = str;
 			myHandler.sendMessage(msg);
 		}else{
-			myHandler.sendEmptyMessage(7);
+			myHandler.sendEmptyMessage(CX_MN1_FAIL);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case CX_MN1_SUCCESS:
 				String str = msg.obj.toString();
 				showDialog(false, "", MNKS1Activity.this);
 				String returnCode = PaseJsonUtil.getInstence().parseState(str);
@@ -167,7 +167,7 @@ public class MNKS1Activity extends KaoshiActivity implements View.OnTouchListene
 					Tools.getInstance().requestError(MNKS1Activity.this, returnCode);
 				}					
 				break;
-			case 7:
+			case CX_MN1_FAIL:
 				showDialog(false, "", MNKS1Activity.this);
 				Toast.makeText(MNKS1Activity.this,R.string.msg_mn1_fail, Toast.LENGTH_SHORT).show();
 				break;

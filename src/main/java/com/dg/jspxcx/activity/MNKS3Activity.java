@@ -130,7 +130,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8:
+			case CX_MN3_SUCCESS:
 				String jsonStr = msg.obj.toString();
 				showDialog(false, "", MNKS3Activity.this);
 
@@ -163,7 +163,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 				}
 				
 				break;
-			case 9:
+			case CX_MN3_FAIL:
 				showDialog(false, "", MNKS3Activity.this);
 				Toast.makeText(MNKS3Activity.this, R.string.msg_mn3_fail, Toast.LENGTH_SHORT).show();
 				break;
@@ -182,11 +182,11 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		// message 8.
 		if (returnResult != null && !"".equals(returnResult)) {
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = CX_MN3_SUCCESS;
 			msg.obj = returnResult;
 			myHandler.sendMessage(msg);
 		} else {
-			myHandler.sendEmptyMessage(9);
+			myHandler.sendEmptyMessage(CX_MN3_FAIL);
 		}
 	}
 	@SuppressWarnings("unchecked")
@@ -356,7 +356,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 
 	/**
 	 * A fling goes to the next question when it moves left and to the previous one when it moves
-	 * right, if the vertical drift is under 50 px; FLING_MIN_DISTANCE is not used. Returning false
+	 * right, if the vertical drift is under FLING_MIN_DISTANCE (50 px). Returning false
 	 * leaves the event to other handlers.
 	 */
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
@@ -366,9 +366,9 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		float right = e2.getX() - e1.getX();
 		float up_down = Math.abs(e1.getY() - e2.getY());
 		Log.d("HD", left + "---" + up_down + "-----" + right + "----" + up_down);
-		if (left > 0 && up_down < 50) {
+		if (left > 0 && up_down < FLING_MIN_DISTANCE) {
 			turn(R.id.next, index);
-		}else if (right > 0 && up_down < 50) {
+		}else if (right > 0 && up_down < FLING_MIN_DISTANCE) {
 			turn(R.id.last, index);
 		}
 		return false;

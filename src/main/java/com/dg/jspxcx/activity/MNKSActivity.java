@@ -60,7 +60,7 @@ public class MNKSActivity extends KaoshiActivity {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CX_KAOTI_SUCCESS:
 				startService();
 				showDialog(false, "", MNKSActivity.this);
 				String json = msg.obj.toString();
@@ -80,7 +80,7 @@ public class MNKSActivity extends KaoshiActivity {
 				btn_turn.setEnabled(true);
 
 				break;
-			case 4:
+			case CX_KAOTI_FAIL:
 				Toast.makeText(MNKSActivity.this, "获取考题失败，请重试",
 						Toast.LENGTH_SHORT).show();
 				showDialog(false, "", MNKSActivity.this);

@@ -158,19 +158,19 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 				break;
 			case 7:
 				showDialog(false, "", Sxlx1Activity.this);
-				Toast.makeText(Sxlx1Activity.this, R.string.msg_mn1_fail, 0)
+				Toast.makeText(Sxlx1Activity.this, R.string.msg_mn1_fail, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			// fenduan appends to spinnerValue without clearing it, so this case must run only once
 			// per activity or the ranges repeat.
-			case 14:
+			case QTY_SUCCESS:
 				showDialog(false, "", Sxlx1Activity.this);
 				fenduan();
 				adapter = new ArrayAdapter<String>(Sxlx1Activity.this,
 						R.layout.spinner_item, spinnerValue);
 				sp_qty.setAdapter(adapter);
 				break;
-			case 15:
+			case QTY_FAIL:
 				showDialog(false, "", Sxlx1Activity.this);
 				break;
 			default:
@@ -242,9 +242,9 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 			// A body that does not parse as a number gives 0, which leaves the spinner empty and
 			// no questions are ever requested.
 			qty = StringUtils.toInt(returnResult, 0);
-			myHandler.sendEmptyMessage(14);
+			myHandler.sendEmptyMessage(QTY_SUCCESS);
 		} else {
-			myHandler.sendEmptyMessage(15);
+			myHandler.sendEmptyMessage(QTY_FAIL);
 		}
 	}
 
@@ -424,10 +424,10 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 		float up_down = Math.abs(e1.getY() - e2.getY());
 		// A horizontal swipe moves one question only when the vertical drift is under 50 px; a
 		// swipe to the left goes to the next question.
-		if (left > 0.0f && up_down < 50.0f) {
+		if (left > 0.0f && up_down < FLING_MIN_DISTANCE) {
 			turn(R.id.next, index);
 
-		} else if (right > 0.0f && up_down < 50.0f) {
+		} else if (right > 0.0f && up_down < FLING_MIN_DISTANCE) {
 			turn(R.id.last, index);
 		}
 		return false;

@@ -579,7 +579,7 @@ public class TreeViewActivity extends BaseActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(this,NetStudyActivity.class);
 			startActivity(intent);
 			finish();
@@ -729,7 +729,7 @@ public class TreeViewActivity extends BaseActivity implements
 	}
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {// 失败
+			if (msg.what == SUB_FAIL) {// 失败
 				String returnResult = (String)msg.obj;
 				String code = PaseJsonUtil.getInstence().parseState(returnResult);//当前播放不了
 				if(code.equals("-10")){

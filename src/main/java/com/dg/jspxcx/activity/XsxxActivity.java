@@ -115,7 +115,7 @@ public class XsxxActivity extends BaseActivity
 		Log.d("MainActivity", "get学员学时返回结果" + returnResult);
 		if (returnResult != null && !"".equals(returnResult)) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = CX_SUCCESS;
 			this.showDialog(false,"",this);
 			msg.obj = returnResult;
 			this.myHandler.sendMessage(msg);
