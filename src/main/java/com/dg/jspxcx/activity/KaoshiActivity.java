@@ -677,7 +677,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			adapter.notifyDataSetChanged();
-			if (isOut() && !isContinue) {// 超出错误个数，考试不合格
+			if (!isCuoti && !activityName.equals("Sxlx1Activity") && isOut() && !isContinue) {// 模拟考试超出错误个数，考试不合格
 				showOut();
 			}
 		}
@@ -1186,7 +1186,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (index <= kaotibhList.size() - 1) {
+		if (parent == lv_options && index <= kaotibhList.size() - 1) {// 只对选项列表
 			String ktbh = kaotibhList.get(index);
 			Kaotinrbean nrbean = kaotinrMap.get(ktbh);
 			if (nrbean.getExamType().equals("3")) {// 多选
@@ -1353,12 +1353,16 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isRegistBroad = false;
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
+			isRegistBroad = false;// 只清自己的；重新考试时新考试可能已注册
 		}
 		stopService();
+		if (!isRegistBroad && thread != null) {// 没有考试在用时钟，停掉
+			thread.interrupt();
+			thread = null;
+		}
 
 	}
 

@@ -355,6 +355,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				parseVersion(versionJson);// 版本信息解析
 				int serverCode = StringUtils.toInt(versionCode.trim(), 1);
 				if (serverCode > localCode) {
+					showDialog(false, "");
 					myHandler.sendEmptyMessage(UPDATEDIALOG);
 				} else {
 					showDialog(true, "正在登录，请稍后");

@@ -250,6 +250,8 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 					if(type==R.id.update_pwd)
 					{
 						password = pwd_new.getText().toString().trim();
+						tel = null;// 改密码不改电话和邮箱
+						email = null;
 						password_new = pwd_new_again.getText().toString().trim();
 						if(password == null || "".equals(password)){
 							Toast.makeText(MainActivity.this, "请输入不少于6位的新密码", Toast.LENGTH_SHORT).show();

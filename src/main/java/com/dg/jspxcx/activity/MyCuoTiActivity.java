@@ -460,7 +460,7 @@ public class MyCuoTiActivity extends KaoshiActivity {
 		
 		Log.d("MyCuotiActivity", "删除错题返回的数据："+returnValue);
 		String reValue = PaseJsonUtil.getInstence().parseState(returnValue);
-		if(reValue.equals("1")){
+		if("1".equals(reValue)){
 			Message msg = new Message();
 			msg.what = DEL_CUOTI_SUCC;
 			msg.obj = reValue;

@@ -321,9 +321,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			startActivity(intent);
 			finish();
 		} else if(v.getId() == R.id.btn_llxq) { // 理论详情
-			// Switching lists restarts at page 1 even if the same tab is tapped again.
-			index = 1; // 重置索引
+			// Switching lists restarts at page 1; tapping the active tab changes nothing.
 			if(!isLilun) { // 如果现在不是理论状态，显示理论布局
+				index = 1; // 重置索引
 				isLilun = true;
 				llLayout.setVisibility(View.VISIBLE);
 				mnLayout.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 				new Thread(queryLilunRun).start();
 			}
 		} else if(v.getId() == R.id.btn_mnxq) { // 模拟详情
-			index = 1; // 重置索引
 			// The query only runs when the mode actually changes, so tapping the active tab does
 			// not refetch.
 			if(isLilun) { // 如果现在不是模拟状态，显示模拟布局
+				index = 1; // 重置索引
 				llLayout.setVisibility(View.GONE);
 				mnLayout.setVisibility(View.VISIBLE);
 				isLilun = false;

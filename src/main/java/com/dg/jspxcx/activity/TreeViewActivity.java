@@ -732,12 +732,12 @@ public class TreeViewActivity extends BaseActivity implements
 			if (msg.what == SUB_FAIL) {// 失败
 				String returnResult = (String)msg.obj;
 				String code = PaseJsonUtil.getInstence().parseState(returnResult);//当前播放不了
-				if(code.equals("-10")){
+				if("-10".equals(code)){
 					luruxueshi = false;
 					String time = parseTime(returnResult);//规定的时间
 					guidingTime = StringUtils.toInt(time, 0);
 					Toast.makeText(TreeViewActivity.this, "已完成今日规定学时:"+guidingTime+"小时,不再计入学时", Toast.LENGTH_SHORT).show();
-				}else if(code.equals("-11")){
+				}else if("-11".equals(code)){
 					luruxueshi = false;
 					String time = parseTime(returnResult);//规定的时间
 					guidingTime = StringUtils.toInt(time, 0);
@@ -750,7 +750,7 @@ public class TreeViewActivity extends BaseActivity implements
 				String returnResult = b.getString("returnResult");
 				boolean isAnswerTrue = b.getBoolean("isAnswerTrue");
 				String code = PaseJsonUtil.getInstence().parseState(returnResult);
-				if(code.equals("1")){//录入成功
+				if("1".equals(code)){//录入成功
 					subCount = 0;
 					//是否连续播放
 					if (playconfig == 2 && !handExit) {// 连续播放，非手动退出
@@ -824,7 +824,7 @@ public class TreeViewActivity extends BaseActivity implements
 							params, TreeViewActivity.this);
 					Log.d("TreeViewActivity","观看视频开始接收回来的数据："+returnResult);
 					String code = PaseJsonUtil.getInstence().parseState(returnResult);
-					if(!code.equals("1")){
+					if(!"1".equals(code)){
 						Message msg = new Message();
 						msg.what = SUB_FAIL;
 						msg.obj = returnResult;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Process;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ public class LoginUpdateTest extends AppTestBase {
 		LoginActivity login = clickLogin();
 		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("安装包校验失败");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));// sign-in can be tried again
 		File saved = new File(URLTools.DEFAULT_SAVE_PATH + "download/appcenter.apk");
 		assertArrayEquals(resource("/trainingserver/app.apk"), Files.readAllBytes(saved.toPath()));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));

@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dg.jspxcx.AppTestBase;
+import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,8 +70,15 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void changedPasswordSignsInNextTime() throws Exception {
 		MainActivity main = signInPaidTo(MainActivity.class);
+		ServerSocket closed = new ServerSocket(0);
+		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		submit(edit(main, R.id.tx_xyPhone), "13912345678", null, null);
+		waitForToast("修改失败，请检查网络");
+		URLTools.IP = server.getHost();
 		submit(edit(main, R.id.update_pwd), PASSWORD, "abc123", "abc123");
 		waitForToast("修改成功");
+		assertEquals("13800000001", text(main, R.id.tx_xyPhone));// the phone that failed to save stays unsaved
 		signIn(ID_CARD, "abc123");
 		LoginActivity login = launch(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);

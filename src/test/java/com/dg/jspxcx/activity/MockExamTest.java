@@ -34,8 +34,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MockExamTest extends AppTestBase {
 
@@ -208,8 +211,41 @@ public class MockExamTest extends AppTestBase {
 		waitFor("the exam recorded", () -> query(URLTools.MNXQ).getJSONObject("Data").getInt("Count") == 1);
 		assertEquals(11, query(URLTools.MYCUOTI).getJSONObject("Data").getInt("Count"));
 		press(out, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(MNKS1Activity.class.getName(), nextStarted(exam).getComponent().getClassName());
+		Intent retry = nextStarted(exam);
+		assertEquals(MNKS1Activity.class.getName(), retry.getComponent().getClassName());
 		assertTrue(exam.isFinishing());
+
+		ActivityController<?> old = opened.pause();// the new exam opens before the old one is destroyed
+		ActivityController<MNKS1Activity> again = Robolectric.buildActivity(MNKS1Activity.class, retry).setup();
+		waitFor("the new exam's questions", () -> again.get().btn_next.isEnabled());
+		old.stop().destroy();
+		String shown = again.get().tx_showTime.getText().toString();
+		waitFor("the new exam's clock", () -> !shown.equals(again.get().tx_showTime.getText().toString()));
+		Thread clock = ReflectionHelpers.getStaticField(KaoshiActivity.class, "thread");
+		again.pause().stop().destroy();
+		waitFor("the clock to stop with the last exam", () -> !clock.isAlive());
+	}
+
+	@Test
+	public void reviewingAPaperWithElevenWrongSubmitsNothingMore() throws Exception {
+		server.setSetting("passScore", "0");
+		MNKS1Activity exam = openExam(R.id.subject1, MNKS1Activity.class, 100);
+		for (int i = 1; i <= 10; i++) {
+			answer(exam, false);
+			click(exam, R.id.next);
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		}
+		answer(exam, false);// the eleventh, handed in at once
+		click(exam, R.id.end);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		KaoshiResultActivity result = launch(KaoshiResultActivity.class, nextStarted(exam));
+		click(result, R.id.seeerror);
+		CuotiListActivity grid = launch(CuotiListActivity.class, nextStarted(result));
+		((CuotiView) grid.findViewById(R.id.cuotiView)).getList().get(10).performClick();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		launch(CuotiActivity.class, nextStarted(grid));
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, query(URLTools.MNXQ).getJSONObject("Data").getInt("Count"));
 	}
 
 	@Test
@@ -284,6 +320,7 @@ public class MockExamTest extends AppTestBase {
 	// ---- helpers ----
 
 	private NetStudyActivity net;
+	private ActivityController<? extends Activity> opened;
 
 	private <T extends Activity> T openExam(int button, Class<T> screen, int questions) throws Exception {
 		if (net == null) {
@@ -292,7 +329,9 @@ public class MockExamTest extends AppTestBase {
 			net = launch(NetStudyActivity.class, nextStarted(main));
 		}
 		net.findViewById(button).performClick();
-		final T exam = launch(screen, nextStarted(net));
+		ActivityController<T> controller = Robolectric.buildActivity(screen, nextStarted(net)).setup();
+		opened = controller;
+		final T exam = controller.get();
 		waitFor("the questions", () -> exam.findViewById(R.id.next).isEnabled());
 		assertEquals(questions, BaseActivity.kaotibhList.size());
 		return exam;

@@ -23,6 +23,7 @@ import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +47,10 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		assertEquals("我的答案：B", text(row, R.id.answer_error_cuoti2));
 		assertEquals("题解：红灯亮时，禁止车辆通行，直行车辆应当在停止线以外停车等待。", text(row, R.id.explain));
 		waitFor("the GIF", () -> row(screen, 0).findViewById(R.id.network_gifimageview).getBackground() != null);
+		net.findViewById(R.id.subject1).performClick();// an exam's questions are loaded, then a mistake is tapped
+		final MNKS1Activity exam = launch(MNKS1Activity.class, nextStarted(net));
+		waitFor("the exam's questions", () -> exam.btn_next.isEnabled());
+		list(screen).performItemClick(row, 0, 0);
 
 		ViewGroup item = (ViewGroup) row;// the delete button's id is the mistake's ErrId
 		item.getChildAt(item.getChildCount() - 1).performClick();
@@ -58,6 +63,13 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		waitFor("the mistakes", () -> text(after.findViewById(R.id.pages)).equals("(1/2)"));
 		assertTrue(text(row(after, 0), R.id.title_cuoti).startsWith("1)机动车在高速公路上行驶"));
 
+		ServerSocket closed = new ServerSocket(0);
+		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		after.findViewById(R.id.btn_del_all).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		waitForToast("删除错题失败");
+		URLTools.IP = server.getHost();
 		after.findViewById(R.id.btn_del_all).performClick();
 		AlertDialog all = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除全部错题？", text(all.findViewById(R.id.submit_kaoti)));

@@ -58,6 +58,9 @@ public class PxxqActivityTest extends AppTestBase {
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		click(R.id.btn_last);
 		showsPage("(2/3)", 10, LLXqAdapter.class);
+		click(R.id.btn_llxq);// the tab on show: the page stays
+		click(R.id.btn_next);
+		showsPage("(3/3)", 3, LLXqAdapter.class);
 		click(R.id.btn_shouye);
 		showsPage("(1/3)", 10, LLXqAdapter.class);
 

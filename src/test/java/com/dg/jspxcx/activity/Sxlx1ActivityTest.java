@@ -1,6 +1,7 @@
 package com.dg.jspxcx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,16 @@ public class Sxlx1ActivityTest extends AppTestBase {
 		String shown = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submit_kaoti)).getText()
 				.toString();
 		assertEquals("第1题:\t\t回答错误,正确答案是：" + (char) ('A' + 1 - wrong) + "\n\n题解：" + question(0).getExplain(), shown);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		for (int i = 1; i <= 10; i++) {// eleven wrong in all: practice goes on, no exam is failed
+			options = BaseActivity.kaotiMap.get(BaseActivity.kaotibhList.get(i));
+			wrong = options.get(0).getIsAnswer().equals("1") ? 1 : 0;
+			practice.lv_options.performItemClick(null, wrong, wrong);
+			practice.findViewById(R.id.next).performClick();
+			press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		}
+		assertTrue(text(practice, R.id.kaoti_title).startsWith("12/55)"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	private Sxlx1Activity open(int button, final String firstExamId) throws Exception {

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dg.jspxcx.AppTestBase;
+import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
+import java.net.ServerSocket;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +128,22 @@ public class TreeViewActivityTest extends AppTestBase {
 		server.setSetting("needHours.3", "0");
 		click(3);
 		waitForToast("已完成所有规定的学时:4小时,不再计入学时");
+	}
+
+	@Test
+	public void lostServerIsReportedWhenAVideoStartsAndEnds() throws Exception {
+		openTree();
+		click(0);
+		click(1);
+		ServerSocket closed = new ServerSocket(0);
+		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		click(2);
+		Intent started = nextStarted(tree.get());
+		waitForToast("请求失败,请重试");
+		ShadowToast.reset();
+		play(started, 5);
+		waitForToast("请求失败,请重试");// the save, after its retries
 	}
 
 	/** Signs in and opens the theory tree from the study screen, as the app does. */
