@@ -15,6 +15,7 @@ import com.dg.jspxcx.activity.LoginActivity;
 import com.dg.jspxcx.http.HttpRequest;
 import com.dg.jspxcx.util.URLTools;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -54,6 +55,13 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at a port nothing listens on, as when the server can't be reached. */
+	protected static void loseServer() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
 	}
 
 	/** Runs the main looper, while background threads work, until the condition holds. */

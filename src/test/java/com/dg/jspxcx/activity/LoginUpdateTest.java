@@ -20,7 +20,6 @@ import com.privafen.dg.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -83,9 +82,7 @@ public class LoginUpdateTest extends AppTestBase {
 
 	@Test
 	public void unreachableServerStopsSignInAtTheVersionCheck() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		loseServer();
 		LoginActivity login = clickLogin();
 		waitForToast("版本信息获取失败，请检查网络");
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -14,8 +14,6 @@ import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,9 +68,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void changedPasswordSignsInNextTime() throws Exception {
 		MainActivity main = signInPaidTo(MainActivity.class);
-		ServerSocket closed = new ServerSocket(0);
-		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		loseServer();
 		submit(edit(main, R.id.tx_xyPhone), "13912345678", null, null);
 		waitForToast("修改失败，请检查网络");
 		URLTools.IP = server.getHost();

@@ -23,7 +23,6 @@ import com.dg.jspxcx.AppTestBase;
 import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
-import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,9 +62,7 @@ public class MyCuoTiActivityTest extends AppTestBase {
 		waitFor("the mistakes", () -> text(after.findViewById(R.id.pages)).equals("(1/2)"));
 		assertTrue(text(row(after, 0), R.id.title_cuoti).startsWith("1)机动车在高速公路上行驶"));
 
-		ServerSocket closed = new ServerSocket(0);
-		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		loseServer();
 		after.findViewById(R.id.btn_del_all).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		waitForToast("删除错题失败");

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dg.jspxcx.AppTestBase;
-import com.dg.jspxcx.util.URLTools;
 import com.privafen.dg.R;
 
-import java.net.ServerSocket;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -135,9 +133,7 @@ public class TreeViewActivityTest extends AppTestBase {
 		openTree();
 		click(0);
 		click(1);
-		ServerSocket closed = new ServerSocket(0);
-		URLTools.IP = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		loseServer();
 		click(2);
 		Intent started = nextStarted(tree.get());
 		waitForToast("请求失败,请重试");
