@@ -92,9 +92,9 @@ public class CuotiActivity extends KaoshiActivity implements View.OnTouchListene
 		float left = e1.getX() - e2.getX();
 		float right = e2.getX() - e1.getX();
 		float up_down = Math.abs(e1.getY() - e2.getY());
-		if (left > 0 && up_down < 50) { // 左滑
+		if (left > 0 && up_down < FLING_MIN_DISTANCE) { // 左滑
 			turn(R.id.next, index);
-		} else if (right > 0 && up_down < 50) { // 右滑
+		} else if (right > 0 && up_down < FLING_MIN_DISTANCE) { // 右滑
 			turn(R.id.last, index);
 		}
 		return false;

@@ -13,7 +13,6 @@ import com.dg.jspxcx.util.SysApplication;
 import com.dg.jspxcx.view.CuotiView;
 import com.privafen.dg.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CuotiListActivity extends BaseActivity implements View.OnClickListener {
@@ -36,9 +35,7 @@ public class CuotiListActivity extends BaseActivity implements View.OnClickListe
 		view = (CuotiView) findViewById(R.id.cuotiView);
 		back = (Button) findViewById(R.id.btn_cuoti_back);
 		back.setOnClickListener(this);
-		ArrayList<String> hblist = kaotibhList;
 		List<Button> list = view.getList();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 		LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) view
 				.getLayoutParams();
 		int screenW;
@@ -51,12 +48,12 @@ public class CuotiListActivity extends BaseActivity implements View.OnClickListe
 		l.height = list.size() / 5 * buttonWidth + 12;
 		l.width = BaseActivity.screenWidth;
 		view.setLayoutParams(l);
-		for (int i = 0; i < hblist.size(); i++) {
-			if (kaotinrMap.get(hblist.get(i)).getResult().indexOf("回答正确") != -1) {
+		for (int i = 0; i < kaotibhList.size(); i++) {
+			if (kaotinrMap.get(kaotibhList.get(i)).getResult().indexOf("回答正确") != -1) {
 				list.get(i).setBackgroundDrawable(
 						getResources().getDrawable(R.drawable.kaotiright));
 			} else {
-				if (kaotinrMap.get(hblist.get(i)).getResult().indexOf("未做") != -1) {
+				if (kaotinrMap.get(kaotibhList.get(i)).getResult().indexOf("未做") != -1) {
 					list.get(i).setBackgroundDrawable(
 							getResources().getDrawable(R.drawable.none));
 				} else {

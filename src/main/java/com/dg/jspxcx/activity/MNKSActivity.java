@@ -68,7 +68,6 @@ public class MNKSActivity extends KaoshiActivity {
 				// kaotibhList is replaced by the parsed id list, not filled, so the clear in
 				// onCreate does not affect it.
 				kaotibhList = ml.getIdList();
-				ml.getKaotiStrList();
 
 				fillAdapter();//加载数据
 				updateView();//刷新当前界面状况

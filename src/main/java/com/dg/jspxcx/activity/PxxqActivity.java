@@ -476,7 +476,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 							String VideoName = obj.getString("VideoName"); 	// 视频名称
 							String StuId = obj.getString("StuId"); 			// 学员编号
 							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("BeginTime"))); 		// 开始时间
-							String EndTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("EndTime")));; 			// 结束时间
+							String EndTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("EndTime"))); 			// 结束时间
 							String ValidStuTime = obj.getString("ValidStuTime"); 		// 有效学习时间
 							String ColId = obj.getString("ColId"); 			// 所属教练车
 							String VideoId = obj.getString("VideoId"); 		// 视频ID
@@ -517,7 +517,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 							String BeginTime = StringUtils.ConvertJsonDateToDateString(StringUtils.getJsonDateMillis(obj.getString("BeginTime"))); 			// 开始时间
 							// EndTime is kept as the raw JSON string, unlike BeginTime which is
 							// converted.
-							String EndTime = obj.getString("EndTime");;				// 结束时间
+							String EndTime = obj.getString("EndTime");				// 结束时间
 							// The score is stored with its unit suffix already attached for
 							// display.
 							String Score = obj.getString("Score") + "分"; 			// 分数

@@ -320,10 +320,7 @@ View.OnClickListener{
 	            break;
 	          }
 	    }
-		if(!hasAdobePlayer)
-			return false;
-		else
-			return true;
+		return hasAdobePlayer;
 
 	}
 

@@ -82,8 +82,7 @@ public class CuotiView extends ViewGroup {
 				 button.setId(index);
 				 button.setTextSize(15);
 				 button.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CLIP_VERTICAL);
-				 int kucg = (int) (itemHeight*0.25);
-				 button.setPadding(0, kucg, 0, 0);
+				 button.setPadding(0, (int) (itemHeight*0.25), 0, 0);
 				 button.setOnClickListener(viewOnclick);
 				 if (index >= BaseActivity.kaotibhList.size()) {
 					 button.setVisibility(View.INVISIBLE);
