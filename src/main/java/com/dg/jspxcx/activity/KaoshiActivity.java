@@ -111,7 +111,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	public long currentTime = 0;// 计时器当前的时间
 	public static long touchtime = 0;
 	public static boolean isRegistBroad = false;// 是否注册广播
-	private static clockThread thread = null;
+	private static ClockThread thread = null;
 	private MsgReceiver broadcastReceiver;
 	private AlarmManager am;
 	private PendingIntent pendIntent;
@@ -128,7 +128,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	public static final int SX_SUCCESS = 16;
 	public static final int SX_FAIL = 17;
 	private static final int SUBMIT_SUCCESS = 10;
-	private static final int SUBMIT_SUCCESS_ = -11;
+	private static final int SUBMIT_ALL_DONE = -11;
 	private static final int SUBMIT_FAIL = 11;
 	private static final int REQUEST_FAIL = 13;
 	private static final int TIME_OUT = 99;
@@ -183,7 +183,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(myContext, "学时提交成功", Toast.LENGTH_LONG).show();
 				turnResult(isTurn);
 				break;
-			case SUBMIT_SUCCESS_:
+			case SUBMIT_ALL_DONE:
 				Toast.makeText(myContext, "已完成所有规定学时", Toast.LENGTH_SHORT)
 						.show();
 				turnResult(isTurn);
@@ -244,7 +244,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 		}
 	};
 
-	private boolean showResult = false;// 是否弹出提交对话框
+	private boolean submitDialogShow = false;// 是否弹出提交对话框
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -759,12 +759,12 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 					updateView();
 				} else {
 					if (!isEnd) {
-						String temp = "第" + (index + 1) + "题:\t\t回答错误,"
+						String errorString = "第" + (index + 1) + "题:\t\t回答错误,"
 								+ right.replace("\n", "");
 						if (activityName.equals("Sxlx1Activity")) {
-							temp += "\n\n" + "题解：" + nr.getExplain();
+							errorString += "\n\n" + "题解：" + nr.getExplain();
 						}
-						showError(temp);
+						showError(errorString);
 					}
 				}
 			}
@@ -806,12 +806,12 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 				answer = "\n回答错误\n" + xuhao;
 				if (isDo > 0) {
 					if (!isEnd) {
-						String temp = "第" + (index + 1) + "题:\t\t回答错误,"
+						String errorString = "第" + (index + 1) + "题:\t\t回答错误,"
 								+ xuhao;
 						if (activityName.equals("Sxlx1Activity")) {
-							temp += "\n\n" + "题解：" + nr.getExplain();
+							errorString += "\n\n" + "题解：" + nr.getExplain();
 						}
-						showError(temp);
+						showError(errorString);
 					}
 					if (!cuotibuffer.toString().contains(
 							nr.getKaotibh() + "_" + myErroroption + ",")) {
@@ -977,7 +977,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 	 * 弹出提交对话框
 	 */
 	public void showResult(boolean myIsTimeEnd) {
-		if (!showResult) {
+		if (!submitDialogShow) {
 			isTimeEnd = myIsTimeEnd;
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.submitdialog, null);
@@ -991,7 +991,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 						public void onClick(DialogInterface dialog, int which) {
 							stopService();
 							submitXS();// 提交学时
-							showResult = false;
+							submitDialogShow = false;
 						}
 					});
 			if (!isTimeEnd) {
@@ -1001,7 +1001,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								showResult = false;
+								submitDialogShow = false;
 							}
 						});
 				if ((doNumber == 100 && subjectId == 1)
@@ -1020,7 +1020,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 			}
 			builder.setCancelable(false);
 			builder.show();
-			showResult = true;
+			submitDialogShow = true;
 		}
 	}
 
@@ -1136,7 +1136,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 					} else if (!returnResult.equals("")
 							&& PaseJsonUtil.getInstence().parseState(
 									returnResult).equals("-11")) {
-						fatherHandler.sendEmptyMessage(SUBMIT_SUCCESS_);
+						fatherHandler.sendEmptyMessage(SUBMIT_ALL_DONE);
 					} else {
 						Message msg = new Message();
 						msg.obj = returnResult;
@@ -1312,7 +1312,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 		touchtime = 0;
 		if (thread == null) {
 			Log.d("Kaoshi", "启动线程");
-			thread = new clockThread();
+			thread = new ClockThread();
 			thread.start();
 		}
 	}
@@ -1366,7 +1366,7 @@ public class KaoshiActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private class clockThread extends Thread {
+	private class ClockThread extends Thread {
 		@Override
 		public void run() {
 			while (true) {

@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 
 	private ArrayAdapter<String> adapter;
 
-	private Button btn_area_flesh;
+	private Button btn_area_refresh;
 	private TextView tx_area_text;
 
 	private String userName;
@@ -124,13 +124,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		btn_cancel = (Button) findViewById(R.id.btn_exit);
 		mySpinner = (Spinner) findViewById(R.id.mySpinner);
 
-		btn_area_flesh = (Button) findViewById(R.id.areabutton);
+		btn_area_refresh = (Button) findViewById(R.id.areabutton);
 		tx_area_text = (TextView) findViewById(R.id.areatext);
 
 		btn_login.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
 		mySpinner.setOnItemSelectedListener(this);
-		btn_area_flesh.setOnClickListener(this);
+		btn_area_refresh.setOnClickListener(this);
 
 		et_idCard.setText(userName);
 
@@ -490,8 +490,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				int numread = 0;
 				while ((numread = is.read(buf)) > 0) {
 					count += numread;
-					int persent = (int) (count * 100 / totalSize);
-					publishProgress(persent);
+					int percent = (int) (count * 100 / totalSize);
+					publishProgress(percent);
 					fos.write(buf, 0, numread);
 				}
 				downSize = count;

@@ -57,7 +57,7 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 	private final int UPDATE_FAIL=0;
 	private final int SHOW_NEWPOINT=2;
 	private String password = null;
-	private String password_new = null;
+	private String password_again = null;
 	private long lastTime=0;
 	private int setTitle;
 	@Override
@@ -252,13 +252,13 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 						password = pwd_new.getText().toString().trim();
 						tel = null;// 改密码不改电话和邮箱
 						email = null;
-						password_new = pwd_new_again.getText().toString().trim();
+						password_again = pwd_new_again.getText().toString().trim();
 						if(password == null || "".equals(password)){
 							Toast.makeText(MainActivity.this, "请输入不少于6位的新密码", Toast.LENGTH_SHORT).show();
 							show(dialog, false);
 							return;
 						}
-						if(password_new == null || "".equals(password_new)){
+						if(password_again == null || "".equals(password_again)){
 							Toast.makeText(MainActivity.this, "请再次输入新密码", Toast.LENGTH_SHORT).show();
 							show(dialog, false);
 							return;
@@ -270,7 +270,7 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 							return;
 						}
 						String  regEx ="^[A-Za-z0-9]+$";
-						if(!password.equals(password_new))
+						if(!password.equals(password_again))
 						{
 							Toast.makeText(MainActivity.this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 							show(dialog, false);
@@ -352,7 +352,7 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 				params.put("stuId", xybh);
 				params.put("random", URLTools.RAMDOM);
 				params.put("txtOldPwd", getinfo);
-				params.put("txtNewPwd", password_new);
+				params.put("txtNewPwd", password_again);
 				returnResult=HttpRequest.getInstance().httpPost("http://"+URLTools.IP+URLTools.CHANGEPASSWORD, params, MainActivity.this);
 			}else{
 				params.put("stuId", xybh);
@@ -386,9 +386,9 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener
 				Toast.makeText(MainActivity.this, R.string.update_error, Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATE_SUCC:
-				String codestate=(String) msg.obj;
+				String returnResult=(String) msg.obj;
 				showDialog(false,"",MainActivity.this);
-				String code=PaseJsonUtil.getInstence().parseState(codestate);
+				String code=PaseJsonUtil.getInstence().parseState(returnResult);
 				if(code.equals("1")){
 					Toast.makeText(MainActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					if(tel!=null){

@@ -69,9 +69,9 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 	private boolean isLilun = false; // 是否理论状态
 
 	private static final int CX_LL_SUCCESS = 1; // 查询理论成功的消息标识
-	private static final int CX_LL_FAILD = 2; // 查询理论失败的消息标识
+	private static final int CX_LL_FAIL = 2; // 查询理论失败的消息标识
 	private static final int CX_MN_SUCCESS = 3; // 查询模拟成功的消息标识
-	private static final int CX_MN_FAILD = 4; // 查询模拟失败的消息标识
+	private static final int CX_MN_FAIL = 4; // 查询模拟失败的消息标识
 
 	// 异步任务处理
 	private class GetXiangQingTask extends AsyncTask<String, Integer, String>{
@@ -130,7 +130,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 					Tools.getInstance().requestError(PxxqActivity.this, returnCode);
 				}
 				break;
-			case CX_LL_FAILD:
+			case CX_LL_FAIL:
 				if(!isLilun) {
 					break;
 				}
@@ -160,7 +160,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 					Tools.getInstance().requestError(PxxqActivity.this, mnReturnCode);
 				}
 				break;
-			case CX_MN_FAILD:
+			case CX_MN_FAIL:
 				if(isLilun) {
 					break;
 				}
@@ -283,13 +283,13 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			}
 		} else if(v.getId() == R.id.btn_next) { // 下一页
 			// Picks the page total of whichever list is active.
-			int temp = Llpages;
+			int pages = Llpages;
 			if(!isLilun) {
-				temp = Mnpages;
+				pages = Mnpages;
 			}
 			// Compares against the page count of the list currently shown; with 0 pages index 1
 			// never equals it, so the buttons are made unclickable in the fill methods instead.
-			if(index == temp) {
+			if(index == pages) {
 				Toast.makeText(PxxqActivity.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 			} else {
 				index = index + 1;
@@ -300,16 +300,16 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 				}
 			}
 		} else if(v.getId() == R.id.btn_weiye) { // 尾页
-			int temp = Llpages;
+			int pages = Llpages;
 			if(!isLilun) {
-				temp = Mnpages;
+				pages = Mnpages;
 			}
-			if(index == temp) {
+			if(index == pages) {
 				Toast.makeText(PxxqActivity.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 			} else {
 				// Jumps straight to the last page; the query reads the shared index field, so it
 				// must be set before the thread starts.
-				index = temp; // 点击尾页将当前显示索引赋值为最后一页页码
+				index = pages; // 点击尾页将当前显示索引赋值为最后一页页码
 				if(isLilun) {
 					new Thread(queryLilunRun).start();
 				} else {
@@ -384,7 +384,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			msg.obj = returnResult;
 			myHandler.sendMessage(msg);
 		} else {
-			myHandler.sendEmptyMessage(CX_LL_FAILD);
+			myHandler.sendEmptyMessage(CX_LL_FAIL);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class PxxqActivity extends BaseActivity implements android.view.View.OnCl
 			myHandler.sendMessage(msg);
 		} else {
 			showDialog(false, "", PxxqActivity.this);
-			myHandler.sendEmptyMessage(CX_MN_FAILD);
+			myHandler.sendEmptyMessage(CX_MN_FAIL);
 		}
 	}
 

@@ -463,7 +463,7 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 		return true;
 	}
 
-	public void onItemSelected(AdapterView<?> adapter, View v, int position,
+	public void onItemSelected(AdapterView<?> parent, View v, int position,
 			long id) {
 		showDialog(true, getResources().getString(R.string.msg_query_ing), this);
 		// Every selection, including the first one made automatically when the adapter is set,

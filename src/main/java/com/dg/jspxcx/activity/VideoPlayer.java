@@ -31,7 +31,7 @@ public class VideoPlayer extends Activity{
 	private int mPositionWhenPaused = -1;
 	private volatile boolean isPlaying = false;
 	private volatile int playTime = 0;
-	private clockThread clock;
+	private ClockThread clock;
 	private int videoId = 0;
 	
 	@Override
@@ -90,7 +90,7 @@ public class VideoPlayer extends Activity{
 					if (clock != null) {
 						clock.interrupt();
 					}
-					clock = new clockThread();
+					clock = new ClockThread();
 					clock.start();
 					mVideoView.setVisibility(View.VISIBLE);
 					holderLine.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class VideoPlayer extends Activity{
 	 * 计时器线程，播放时每秒加1
 	 *
 	 */
-	private class clockThread extends Thread {
+	private class ClockThread extends Thread {
 		@Override
 		public void run() {
 			while (true) {

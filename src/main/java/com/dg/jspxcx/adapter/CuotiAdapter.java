@@ -176,8 +176,8 @@ View.OnClickListener{
 			holerView.title=(TextView) convertView.findViewById(R.id.title_cuoti);
 			holerView.network_gifimageview=(GifImageView) convertView.findViewById(R.id.network_gifimageview);
 			holerView.optionText=(TextView) convertView.findViewById(R.id.optionitem);
-			holerView.answer_error=(TextView) convertView.findViewById(R.id.answer_error_cuoti);
-			holerView.answer_error2=(TextView) convertView.findViewById(R.id.answer_error_cuoti2);
+			holerView.rightAnswer=(TextView) convertView.findViewById(R.id.answer_error_cuoti);
+			holerView.myAnswer=(TextView) convertView.findViewById(R.id.answer_error_cuoti2);
 			holerView.delbutton=(Button) convertView.findViewById(R.id.btn_del_cuoti);
 			holerView.explain=(TextView) convertView.findViewById(R.id.explain);
 
@@ -250,8 +250,8 @@ View.OnClickListener{
 				
 			}
 			holerView.optionText.setText(buffer.toString());		
-			holerView.answer_error.setText("正确答案：" + bean.getAnswer());
-			holerView.answer_error2.setText("我的答案：" + bean.getErran());	
+			holerView.rightAnswer.setText("正确答案：" + bean.getAnswer());
+			holerView.myAnswer.setText("我的答案：" + bean.getErran());	
 			holerView.explain.setText("题解：" + bean.getExplain());
 			holerView.delbutton.setOnClickListener(this);
 			holerView.delbutton.setId(StringUtils.toInt(bean.getErrId()));
@@ -268,8 +268,8 @@ View.OnClickListener{
 		TextView title;
 		GifImageView network_gifimageview;
 		TextView optionText;
-		TextView answer_error;	
-		TextView answer_error2;	
+		TextView rightAnswer;	
+		TextView myAnswer;	
 		TextView explain;
 		Button delbutton;
 	}

@@ -24,7 +24,7 @@ public class TreeViewAdapter extends ArrayAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	private List<TreenBean> mfilelist;
+	private List<TreenBean> mNodes;
 	private Bitmap km1Icon;
 	private Bitmap km2Icon;
 	private Bitmap km3Icon;
@@ -40,7 +40,7 @@ public class TreeViewAdapter extends ArrayAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 
-		mfilelist = objects;
+		mNodes = objects;
 
 		km1Icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.kemuyi);
@@ -64,7 +64,7 @@ public class TreeViewAdapter extends ArrayAdapter {
 	}
 
 	public int getCount() {
-		return mfilelist.size();
+		return mNodes.size();
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TreeViewAdapter extends ArrayAdapter {
 		holder.text = (TextView) v.findViewById(R.id.text);
 		holder.icon = (ImageView) v.findViewById(R.id.icon);
 
-		TreenBean obj = mfilelist.get(position);
+		TreenBean obj = mNodes.get(position);
 		if (obj != null) {
 			int level = obj.getLevel();
 			// Left padding grows 20 pixels per level: level 0 gives 20, level 2 gives 60.

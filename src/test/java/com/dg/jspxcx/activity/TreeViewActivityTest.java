@@ -184,7 +184,7 @@ public class TreeViewActivityTest extends AppTestBase {
 		assertTrue(player.isFinishing());
 		closing.pause().stop().destroy();
 		waitFor("the player's clock to stop", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> !before.contains(t) && t.getClass().getName().equals(VideoPlayer.class.getName() + "$clockThread")));
+				.noneMatch(t -> !before.contains(t) && t.getClass().getName().equals(VideoPlayer.class.getName() + "$ClockThread")));
 		shadowOf(tree.get()).receiveResult(started, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
 		tree.resume();
 	}
