@@ -49,7 +49,7 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		activityName="MNKS3Activity";
 		SysApplication.getInstance().addActivity(this); 
 		init();
-		// The loading dialog stays up until myHandler gets message 8 or 9 and closes it.
+		// The loading dialog stays up until myHandler gets CX_MN3_SUCCESS or CX_MN3_FAIL and closes it.
 		showDialog(true, getResources().getString(R.string.msg_query_ing), this);
 		
 		btn_end.setText(getResources().getString(R.string.msg_submit));
@@ -178,8 +178,8 @@ public class MNKS3Activity extends KaoshiActivity implements View.OnTouchListene
 		String allurl = "http://" + URLTools.IP + URLTools.MN;
 		String returnResult = HttpRequest.getInstance().httpPost(allurl, params, this);
 		Log.d("MNKS3Activity", "获取模拟考试3数据：" + returnResult);
-		// A null or empty reply is sent as message 9, so handleMessage never gets a null obj under
-		// message 8.
+		// A null or empty reply is sent as CX_MN3_FAIL, so handleMessage never gets a null obj under
+		// CX_MN3_SUCCESS.
 		if (returnResult != null && !"".equals(returnResult)) {
 			Message msg = new Message();
 			msg.what = CX_MN3_SUCCESS;

@@ -13,7 +13,7 @@ import com.dg.jspxcx.util.SysApplication;
 import com.privafen.dg.R;
 
 /**
- * General exam screen. It loads questions from message 3 through PaseJsonUtil.getKaotidg rather
+ * General exam screen. It loads questions from the CX_KAOTI_SUCCESS message through PaseJsonUtil.getKaotidg rather
  * than parsing them here.
  */
 public class MNKSActivity extends KaoshiActivity {
@@ -44,7 +44,7 @@ public class MNKSActivity extends KaoshiActivity {
 
 		@Override
 		protected String doInBackground(String... param) {
-			// The task does no work and sends nothing, so myHandler only gets messages 3 or 4 if
+			// The task does no work and sends nothing, so myHandler only gets CX_KAOTI_SUCCESS or CX_KAOTI_FAIL if
 			// something else posts to it.
 			return null;
 		}

@@ -96,7 +96,7 @@ public class Sxlx1Activity extends KaoshiActivity implements View.OnTouchListene
 		kaotibhList.clear();
 
 		// Only the question count is fetched here; the questions themselves are loaded when the
-		// spinner reports a selection, which happens once the adapter built in case 14 is set.
+		// spinner reports a selection, which happens once the adapter built in the QTY_SUCCESS case is set.
 		new GetkaoTiQtyTask().execute();
 
 		// Both the question area and the scroll view pass touches to the detector so a swipe works
